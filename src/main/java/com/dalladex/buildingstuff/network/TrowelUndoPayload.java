@@ -1,0 +1,30 @@
+package com.dalladex.buildingstuff.network;
+
+import com.dalladex.buildingstuff.item.BaseTrowelItem;
+
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+public record TrowelUndoPayload() implements CustomPacketPayload {
+    public static final Type<TrowelUndoPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("donsbuildingstuff", "trowel_undo"));
+    public static final StreamCodec<net.minecraft.network.FriendlyByteBuf, TrowelUndoPayload> STREAM_CODEC = CustomPacketPayload.codec(TrowelUndoPayload::write, TrowelUndoPayload::new);
+
+    private TrowelUndoPayload(net.minecraft.network.FriendlyByteBuf buffer) {
+        this();
+    }
+
+    private void write(net.minecraft.network.FriendlyByteBuf buffer) {
+    }
+
+    public static void handle(TrowelUndoPayload payload, IPayloadContext context) {
+        context.enqueueWork(() -> BaseTrowelItem.undoLastQuickPlace(context.player()));
+    }
+
+    @Override
+    public Type<TrowelUndoPayload> type() {
+        return TYPE;
+    }
+}
