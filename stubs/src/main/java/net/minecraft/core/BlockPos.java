@@ -1,0 +1,30 @@
+// Stand-in of the game for running the mod here.
+package net.minecraft.core;
+
+public class BlockPos extends Vec3i {
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
+    public BlockPos(int x, int y, int z) {
+        super(x, y, z);
+    }
+
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public BlockPos immutable() {
+        return this;
+    }
+
+    public BlockPos offset(int dx, int dy, int dz) {
+        return new BlockPos(this.getX() + dx, this.getY() + dy, this.getZ() + dz);
+    }
+
+    public BlockPos relative(Direction dir) {
+        return this.offset(dir.getStepX(), dir.getStepY(), dir.getStepZ());
+    }
+
+    public BlockPos above() {
+        return this.relative(Direction.UP);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in of the game for running the mod here.
+package net.minecraft.world.inventory;
+
+public enum ClickAction {
+    PRIMARY,
+    SECONDARY
+}

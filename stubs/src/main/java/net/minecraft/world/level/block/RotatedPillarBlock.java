@@ -1,0 +1,10 @@
+// Stand-in of the game for running the mod here.
+package net.minecraft.world.level.block;
+
+import net.minecraft.world.level.block.state.properties.Property;
+
+public class RotatedPillarBlock extends Block {
+    public RotatedPillarBlock(SoundType soundType, Property<?>... properties) {
+        super(soundType, properties);
+    }
+}

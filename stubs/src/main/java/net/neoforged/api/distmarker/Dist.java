@@ -1,0 +1,7 @@
+// Stand-in of the game for running the mod here.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER
+}
