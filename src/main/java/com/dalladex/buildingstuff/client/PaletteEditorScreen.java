@@ -733,7 +733,7 @@ public final class PaletteEditorScreen extends Screen {
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (renamingOrder > 0 && (keyCode == 257 || keyCode == 256)) {
             if (keyCode == 256) {
-                noteNames.put(renamingOrder, renameOriginalName);
+                renameBox.setValue(renameOriginalName);
             }
             renameBox.setVisible(false);
             renamingOrder = -1;
