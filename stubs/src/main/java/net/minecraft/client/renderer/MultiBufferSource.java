@@ -3,10 +3,13 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 
 public interface MultiBufferSource {
     VertexConsumer getBuffer(RenderType type);
@@ -42,6 +45,7 @@ public interface MultiBufferSource {
         public void clear() {
             pending.clear();
             drawn.clear();
+            positions.clear();
         }
 
         private final class CountingConsumer implements VertexConsumer {
@@ -54,6 +58,7 @@ public interface MultiBufferSource {
             @Override
             public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) {
                 pending.merge(type, 1, Integer::sum);
+                positions.add(pose.transformPosition(x, y, z, new Vector3f()));
                 return this;
             }
 
@@ -81,6 +86,13 @@ public interface MultiBufferSource {
             public VertexConsumer setNormal(float x, float y, float z) {
                 return this;
             }
+        }
+
+        private final List<Vector3f> positions = new ArrayList<>();
+
+        /** Where the vertices went, through their pose (relative to the camera for the world's stages). */
+        public List<Vector3f> drawnPositions() {
+            return positions;
         }
     }
 }
