@@ -25,12 +25,15 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickAction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -38,6 +41,8 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -296,5 +301,25 @@ public final class Game {
             }
         });
         return items;
+    }
+
+    /** The player attacks an entity: the game posts the event; true when the attack goes through. */
+    public boolean attack(Entity target) {
+        return !NeoForge.EVENT_BUS.post(new AttackEntityEvent(this.serverPlayer, target)).isCanceled();
+    }
+
+    /**
+     * The player left-clicks a block: the game posts the event; if not cancelled, a creative player whose held item
+     * may attack the block breaks it at once (survival mining just starts). True when the click goes through.
+     */
+    public boolean leftClickBlock(BlockPos pos, Direction face) {
+        if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(this.serverPlayer, pos, face)).isCanceled()) {
+            return false;
+        }
+        if (this.serverPlayer.getAbilities().instabuild && this.serverPlayer.getMainHandItem().getItem()
+                .canAttackBlock(this.serverLevel.getBlockState(pos), this.serverLevel, pos, this.serverPlayer)) {
+            this.serverLevel.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        }
+        return true;
     }
 }

@@ -1,11 +1,17 @@
 package com.dalladex.buildingstuff;
 
+import com.dalladex.buildingstuff.item.TrowelSelectionData;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import standin.Game;
 
@@ -40,6 +46,17 @@ final class TestWorld {
     static ItemStack give(Game game, int slot, ItemStack stack) {
         game.serverPlayer().getInventory().items.set(slot, stack);
         game.sync();
+        return stack;
+    }
+
+    /** Gives the trowel a material with a weight, as its configuration does. */
+    static ItemStack configure(ItemStack trowel, ItemLike material, int weight) {
+        TrowelSelectionData.setWeight(trowel, TrowelSelectionData.getBlockKey(new ItemStack(material)), weight);
+        return trowel;
+    }
+
+    static ItemStack enchant(ItemStack stack, ResourceKey<Enchantment> enchantment, int level) {
+        stack.enchant(Game.current().serverLevel().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(enchantment), level);
         return stack;
     }
 }

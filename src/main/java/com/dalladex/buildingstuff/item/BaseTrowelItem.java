@@ -197,7 +197,7 @@ public abstract class BaseTrowelItem extends Item {
                     entries,
                     targetState,
                     QUICK_PLACE_NO_ORDER,
-                    true);
+                    prefersMatchingReplacement(context.getItemInHand()));
             if (replacementEntry == null || replacementEntry.stack().isEmpty()) {
                 return InteractionResult.PASS;
             }

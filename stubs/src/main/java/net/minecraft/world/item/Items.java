@@ -24,8 +24,9 @@ public final class Items {
     }
 
     private static boolean registerBlockItems() {
+        Block air = Blocks.AIR; // loads the blocks first when the items come first
         for (Block block : BuiltInRegistries.BLOCK) {
-            if (block != Blocks.AIR) {
+            if (block != air) {
                 register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
             }
         }
