@@ -69,13 +69,16 @@ class GradientRollerTest {
         Game game = TestWorld.start();
         ItemStack roller = TestWorld.give(game, 0, roller(RED, 1, BLUE, 2));
         carry(game, RED, BLUE);
+        TestWorld.give(game, 8, TestWorld.stack("copper_trowel"));
         game.serverPlayer().getAbilities().instabuild = true;
-        String[] expected = {"rrbbb/rrrbb", "rrbbb/rrrbb", "rrbrb/rrrbb", "rrrbb/rrrbb", "r[rb]{3}b/r[rb]{3}b", "rrbrb/rbrbb", "rrbbb/rrrbb"};
+        String bayer2 = "rrbrbbbbb/rrrbrbrbb/rrbrbbbbb/rrrbrbrbb";
+        String[] expected = {bayer2, "rrbrbbbbb/rrrbrbrbb/rrbrbrbbb/rrrrrbrbb", "rrbrbrbrb/rrrbrbbbb/rrbrbrbbb/rrrrrbbbb",
+            "rrrrrbbbb/rrrrrbbbb/rrrrrbbbb/rrrrrbbbb", "(r[rb]{7}b/?){4}", "rrbrbrbrb/rbrbrbrbb/rrbrbrbrb/rbrbrbrbb", bayer2};
         for (int dither = 0; dither < expected.length; dither++) {
-            wool(game, 5, 2);
-            roll(game, START.offset(4, 0, -1));
-            game.tick();
-            String painted = colours(game, 5, 2);
+            wool(game, 9, 4);
+            roll(game, START.offset(8, 0, -3));
+            game.tick(2);
+            String painted = colours(game, 9, 4);
             assertTrue(painted.matches(expected[dither]), "dither mode " + dither + ": " + painted);
             game.pressKey(GLFW.GLFW_KEY_LEFT_SHIFT);
             game.tapKey(GLFW.GLFW_KEY_TAB);
