@@ -297,4 +297,14 @@ public final class Game {
         });
         return items;
     }
+
+    /** Renders the open screen alone and gives what it drew: the picture and the strings. */
+    public GuiGraphics renderScreen() {
+        BufferedImage image = new BufferedImage(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT, BufferedImage.TYPE_INT_ARGB);
+        GuiGraphics graphics = new GuiGraphics(image);
+        if (this.minecraft.screen != null) {
+            this.minecraft.screen.render(graphics, (int) this.mouseX, (int) this.mouseY, 0.0F);
+        }
+        return graphics;
+    }
 }

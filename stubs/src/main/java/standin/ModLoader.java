@@ -26,6 +26,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.CreativeModeTabs;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -48,6 +50,7 @@ public final class ModLoader {
 
     static void loadMods() throws IOException, ReflectiveOperationException, URISyntaxException {
         Language.load("minecraft");
+        bootstrap();
         ClassLoader loader = ModLoader.class.getClassLoader();
         List<Class<?>> subscribers = new ArrayList<>();
         for (URL toml : Collections.list(loader.getResources("META-INF/neoforge.mods.toml"))) {
@@ -121,5 +124,11 @@ public final class ModLoader {
 
     public static List<ItemStack> getTabContents(ResourceKey<CreativeModeTab> tab) {
         return TAB_CONTENTS.getOrDefault(tab, List.of());
+    }
+
+    /** Registers the game's own blocks, then their items, as the game does before it loads the mods. */
+    private static void bootstrap() throws ClassNotFoundException {
+        Class.forName(Blocks.class.getName());
+        Class.forName(Items.class.getName());
     }
 }

@@ -1,5 +1,6 @@
 package com.dalladex.buildingstuff.item;
 
+import com.dalladex.buildingstuff.config.ModFeatureConfig;
 import com.dalladex.buildingstuff.event.ModGradientRollerEvents;
 
 import java.util.ArrayList;
@@ -101,7 +102,7 @@ public class GradientRollerItem extends BaseTrowelItem {
 
     @Override
     public boolean overrideStackedOnOther(ItemStack roller, Slot slot, ClickAction action, Player player) {
-        return false;
+        return ModFeatureConfig.useOldTrowelMechanics() && slot.getItem().getItem() instanceof DyeItem;
     }
 
     // Widest span of any other trowel the player carries, at least the base span
