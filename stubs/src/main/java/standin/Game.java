@@ -20,17 +20,24 @@ import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.entity.npc.VillagerTrades;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.ClickAction;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -38,8 +45,12 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.village.VillagerTradesEvent;
+import net.neoforged.neoforge.event.village.WandererTradesEvent;
 
 /**
  * The game around the mod: boots once (loading the mod), and each start makes a fresh world with a server level and a
@@ -306,5 +317,56 @@ public final class Game {
             this.minecraft.screen.render(graphics, (int) this.mouseX, (int) this.mouseY, 0.0F);
         }
         return graphics;
+    }
+
+    /** The player breaks the aimed block with the held tool: the drops go through the drops event, then into the level. */
+    public void breakBlock() {
+        if (!(this.minecraft.hitResult instanceof BlockHitResult hit)) {
+            return;
+        }
+        BlockPos pos = hit.getBlockPos();
+        BlockState state = this.serverLevel.getBlockState(pos);
+        ItemStack tool = this.serverPlayer.getMainHandItem();
+        List<ItemEntity> drops = new ArrayList<>();
+        BlockEntity blockEntity = this.serverLevel.getBlockEntity(pos);
+        for (ItemStack drop : Block.getDrops(state, this.serverLevel, pos, blockEntity, this.serverPlayer, tool)) {
+            drops.add(new ItemEntity(this.serverLevel, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, drop));
+        }
+        this.serverLevel.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        BlockDropsEvent event = new BlockDropsEvent(this.serverLevel, pos, state, drops, this.serverPlayer, tool);
+        if (!NeoForge.EVENT_BUS.post(event).isCanceled()) {
+            drops.forEach(this.serverLevel::addFreshEntity);
+        }
+        this.sync();
+    }
+
+    /** The mob dies from the damage: its loot goes through the drops event, then into the level. */
+    public void kill(Mob mob, DamageSource source) {
+        List<ItemEntity> drops = new ArrayList<>();
+        Vec3 at = mob.position();
+        for (ItemStack stack : mob.getLoot()) {
+            drops.add(new ItemEntity(this.serverLevel, at.x, at.y, at.z, stack.copy()));
+        }
+        mob.discard();
+        if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(mob, source, drops)).isCanceled()) {
+            drops.forEach(this.serverLevel::addFreshEntity);
+        }
+        this.sync();
+    }
+
+    /** A villager's trades by level (1 to 5), as the game builds them for the profession with the mods' additions. */
+    public Map<Integer, List<VillagerTrades.ItemListing>> villagerTrades(VillagerProfession profession) {
+        Map<Integer, List<VillagerTrades.ItemListing>> trades = new HashMap<>();
+        for (int level = 1; level <= 5; level++) {
+            trades.put(level, new ArrayList<>());
+        }
+        NeoForge.EVENT_BUS.post(new VillagerTradesEvent(trades, profession, this.serverLevel.registryAccess()));
+        return trades;
+    }
+
+    /** The wandering trader's generic and rare trades, as the game builds them with the mods' additions. */
+    public WandererTradesEvent wandererTrades() {
+        RegistryAccess registryAccess = this.serverLevel.registryAccess();
+        return NeoForge.EVENT_BUS.post(new WandererTradesEvent(new ArrayList<>(), new ArrayList<>(), registryAccess));
     }
 }

@@ -82,7 +82,8 @@ class InventoryControlsTest {
         click(game, ClickAction.SECONDARY, 2);
         click(game, ClickAction.PRIMARY, 1);
         assertEquals(1, order(game));
-        assertEquals(1, TrowelSelectionData.getOrder(game.localPlayer().containerMenu.getCarried(), new ItemStack(Blocks.STONE)));
+        ItemStack clientTrowel = game.localPlayer().containerMenu.getCarried();
+        assertEquals(1, TrowelSelectionData.getOrder(clientTrowel, new ItemStack(Blocks.STONE)));
         assertTrue(slotColours(game, game.renderScreen()).contains(ORANGE));
         click(game, ClickAction.PRIMARY, 1);
         assertEquals(0, order(game));
@@ -144,7 +145,7 @@ class InventoryControlsTest {
         assertTrue(slotColours(game, game.renderScreen()).contains(GREEN));
     }
 
-    /** A fresh world in the given mode, the tool in the hotbar and 8 of the material in the inventory; the inventory open, the tool on the cursor. */
+    /** A fresh world in the mode with the tool and 8 of the material; the inventory open, the tool on the cursor. */
     private static Game openInventory(String mode, String tool, ItemLike material) throws Exception {
         Game game = TestWorld.start();
         LoadTest.writeTrowelMode("\"" + mode + "\"");
