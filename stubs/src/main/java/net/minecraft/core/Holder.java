@@ -8,10 +8,6 @@ public interface Holder<T> {
 
     boolean is(ResourceKey<T> key);
 
-    static <T> Holder<T> direct(T value) {
-        return new Direct<>(value);
-    }
-
     record Direct<T>(T value) implements Holder<T> {
         @Override
         public boolean is(ResourceKey<T> key) {

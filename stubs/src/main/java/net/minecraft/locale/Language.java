@@ -31,10 +31,6 @@ public final class Language {
         }
     }
 
-    public static boolean has(String key) {
-        return TEXTS.containsKey(key);
-    }
-
     public static String getOrDefault(String key) {
         return TEXTS.getOrDefault(key, key);
     }

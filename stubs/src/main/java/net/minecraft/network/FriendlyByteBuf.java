@@ -83,8 +83,4 @@ public class FriendlyByteBuf {
         this.out.write(bytes, 0, bytes.length);
         return this;
     }
-
-    public int readableBytes() {
-        return this.out.size() - this.readIndex;
-    }
 }

@@ -25,10 +25,6 @@ public class ModContainer {
         this.eventBus = eventBus;
     }
 
-    public String getModId() {
-        return this.modId;
-    }
-
     public IEventBus getEventBus() {
         return this.eventBus;
     }

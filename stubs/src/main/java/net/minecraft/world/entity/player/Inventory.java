@@ -13,7 +13,6 @@ public class Inventory implements Container {
     public final NonNullList<ItemStack> offhand = NonNullList.withSize(1, ItemStack.EMPTY);
     public final Player player;
     public int selected;
-    private int changes;
 
     public Inventory(Player player) {
         this.player = player;
@@ -49,11 +48,6 @@ public class Inventory implements Container {
 
     @Override
     public void setChanged() {
-        this.changes++;
-    }
-
-    public int getChanges() {
-        return this.changes;
     }
 
     /** Merges into matching stacks, then fills empty main slots; true when all of it went in. */
