@@ -250,7 +250,7 @@ public final class Game {
         if (this.minecraft.screen != null && action == GLFW.GLFW_PRESS) {
             this.minecraft.screen.keyPressed(key, 0, this.modifiers());
         }
-        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, 0, action, this.modifiers()));
+        NeoForge.EVENT_BUS.post(new InputEvent.Key(key, action, this.modifiers()));
     }
 
     public void pressKey(int key) {

@@ -42,7 +42,10 @@ public class Vec3 implements Position {
     }
 
     public double distanceToSqr(Vec3 v) {
-        return this.subtract(v).length() * this.subtract(v).length();
+        double dx = this.x - v.x;
+        double dy = this.y - v.y;
+        double dz = this.z - v.z;
+        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override

@@ -49,10 +49,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return hoveredSlot;
     }
 
-    public void mouseMoved(double mouseX, double mouseY) {
-        hoveredSlot = slotAt(mouseX, mouseY);
-    }
-
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         hoveredSlot = slotAt(mouseX, mouseY);
