@@ -9,8 +9,6 @@ import org.junit.jupiter.api.Test;
 
 import com.dalladex.buildingstuff.registry.ModEnchantments;
 
-import net.minecraft.core.Holder;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -21,7 +19,6 @@ import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.BasicItemListing;
 import net.neoforged.neoforge.event.village.WandererTradesEvent;
@@ -57,7 +54,7 @@ class AttractionTest {
         game.breakBlock();
 
         assertEquals(64, player.getInventory().items.get(35).getCount());
-        assertEquals(List.of("3 minecraft:stick", "1 minecraft:stone"), ground(game));
+        assertEquals(List.of("1 minecraft:stone", "3 minecraft:stick"), TestWorld.groundItems(game));
     }
 
     @Test
@@ -68,7 +65,7 @@ class AttractionTest {
 
         game.kill(mob(game), new DamageSource(player, player));
         game.kill(mob(game), new DamageSource(arrow, player));
-        assertEquals(List.of("5 minecraft:stick", "5 minecraft:stick"), ground(game));
+        assertEquals(List.of("5 minecraft:stick", "5 minecraft:stick"), TestWorld.groundItems(game));
         assertTrue(player.getInventory().items.get(9).isEmpty());
 
         player.setItemSlot(EquipmentSlot.OFFHAND, attracting(game, Items.IRON_SHOVEL));
@@ -79,7 +76,7 @@ class AttractionTest {
         TestWorld.give(game, 0, attracting(game, Items.IRON_PICKAXE));
         game.kill(mob(game), new DamageSource(arrow, player));
         assertEquals("10 minecraft:stick", player.getInventory().items.get(9).toString());
-        assertEquals(2, ground(game).size());
+        assertEquals(2, TestWorld.groundItems(game).size());
     }
 
     @Test
@@ -102,26 +99,15 @@ class AttractionTest {
         BasicItemListing listing = (BasicItemListing) trade;
         assertEquals(emeralds + " minecraft:emerald", listing.getPrice().toString());
         assertEquals("1 minecraft:enchanted_book", listing.getForSale().toString());
-        assertEquals(1, listing.getForSale().getStoredEnchantments().get(attraction(game)));
-    }
-
-    private static Holder<Enchantment> attraction(Game game) {
-        return game.serverLevel().registryAccess().lookupOrThrow(Registries.ENCHANTMENT)
-                .getOrThrow(ModEnchantments.ATTRACTION);
+        assertEquals(1, listing.getForSale().getStoredEnchantments().get(TestWorld.holder(ModEnchantments.ATTRACTION)));
     }
 
     private static ItemStack attracting(Game game, Item item) {
-        ItemStack stack = new ItemStack(item);
-        stack.enchant(attraction(game), 1);
-        return stack;
+        return TestWorld.enchant(new ItemStack(item), ModEnchantments.ATTRACTION, 1);
     }
 
     /** A mob beside the player that drops 5 sticks. */
     private static Mob mob(Game game) {
         return new Mob(game.serverLevel(), 0.5D, 65.0D, 0.5D, new ItemStack(Items.STICK, 5));
-    }
-
-    private static List<String> ground(Game game) {
-        return game.itemEntities().stream().map(entity -> entity.getItem().toString()).toList();
     }
 }

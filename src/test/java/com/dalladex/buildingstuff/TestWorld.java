@@ -1,13 +1,17 @@
 package com.dalladex.buildingstuff;
 
+import java.util.List;
+
 import com.dalladex.buildingstuff.item.TrowelSelectionData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
@@ -55,8 +59,17 @@ final class TestWorld {
         return trowel;
     }
 
+    static Holder<Enchantment> holder(ResourceKey<Enchantment> key) {
+        return Game.current().serverLevel().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(key);
+    }
+
     static ItemStack enchant(ItemStack stack, ResourceKey<Enchantment> enchantment, int level) {
-        stack.enchant(Game.current().serverLevel().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(enchantment), level);
+        stack.enchant(holder(enchantment), level);
         return stack;
+    }
+
+    /** The item stacks lying in the level, sorted by their text. */
+    static List<String> groundItems(Game game) {
+        return game.itemEntities().stream().map(ItemEntity::getItem).map(ItemStack::toString).sorted().toList();
     }
 }

@@ -12,7 +12,6 @@ import com.dalladex.buildingstuff.registry.ModEnchantments;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -35,13 +34,13 @@ class TrowelReplacementTest {
 
         assertEquals(Blocks.STONE_BRICKS, replace(game, TestWorld.GROUND));
         assertTrue(game.serverLevel().getBlockState(TestWorld.GROUND.above()).isAir());
-        assertEquals(List.of("1 minecraft:stone"), groundItems(game));
+        assertEquals(List.of("1 minecraft:stone"), TestWorld.groundItems(game));
         assertEquals(63, game.serverPlayer().getInventory().items.get(20).getCount());
         assertEquals(1, trowel.getDamageValue());
         assertEquals(1, game.serverPlayer().connection.getSentPackets().size());
 
         assertEquals(Blocks.OAK_PLANKS, replace(game, CRAFTED));
-        assertEquals(1, groundItems(game).size());
+        assertEquals(1, TestWorld.groundItems(game).size());
         assertEquals(1, trowel.getDamageValue());
 
         game = start("copper_trowel", Items.IRON_SHOVEL);
@@ -55,9 +54,9 @@ class TrowelReplacementTest {
         Game game = start("diamond_trowel", Items.IRON_PICKAXE);
 
         assertEquals(Blocks.STONE_BRICKS, replace(game, CRAFTED));
-        assertEquals(List.of("1 minecraft:oak_planks"), groundItems(game));
+        assertEquals(List.of("1 minecraft:oak_planks"), TestWorld.groundItems(game));
         assertEquals(Blocks.STONE_BRICKS, replace(game, TestWorld.GROUND));
-        assertEquals(List.of("1 minecraft:oak_planks", "1 minecraft:stone"), groundItems(game));
+        assertEquals(List.of("1 minecraft:oak_planks", "1 minecraft:stone"), TestWorld.groundItems(game));
     }
 
     @Test
@@ -88,7 +87,7 @@ class TrowelReplacementTest {
         replace(game, CRAFTED);
         assertEquals(1, game.serverPlayer().getInventory().items.get(2).getCount());
         assertEquals("1 minecraft:oak_planks", game.serverPlayer().getInventory().items.get(9).toString());
-        assertTrue(groundItems(game).isEmpty());
+        assertTrue(TestWorld.groundItems(game).isEmpty());
 
         game = start("iron_trowel", Items.IRON_PICKAXE);
         TestWorld.enchant(game.serverPlayer().getMainHandItem(), ModEnchantments.ATTRACTION, 1);
@@ -98,11 +97,11 @@ class TrowelReplacementTest {
             }
         }
         replace(game, CRAFTED);
-        assertEquals(List.of("1 minecraft:oak_planks"), groundItems(game));
+        assertEquals(List.of("1 minecraft:oak_planks"), TestWorld.groundItems(game));
         TestWorld.give(game, 9, ItemStack.EMPTY);
         replace(game, TestWorld.GROUND);
         assertEquals("1 minecraft:stone", game.serverPlayer().getInventory().items.get(9).toString());
-        assertEquals(1, groundItems(game).size());
+        assertEquals(1, TestWorld.groundItems(game).size());
     }
 
     @Test
@@ -134,9 +133,5 @@ class TrowelReplacementTest {
         game.aim(pos, Direction.UP);
         game.rightClick();
         return game.serverLevel().getBlockState(pos).getBlock();
-    }
-
-    private static List<String> groundItems(Game game) {
-        return game.itemEntities().stream().map(ItemEntity::getItem).map(ItemStack::toString).sorted().toList();
     }
 }

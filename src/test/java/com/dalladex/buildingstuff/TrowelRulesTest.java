@@ -14,7 +14,6 @@ import com.dalladex.buildingstuff.registry.ModEnchantments;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
@@ -56,12 +55,12 @@ class TrowelRulesTest {
         for (String name : TROWELS) {
             ItemStack trowel = TestWorld.stack(name);
             for (ResourceKey<Enchantment> key : allowed) {
-                Holder<Enchantment> enchantment = holder(key);
+                Holder<Enchantment> enchantment = TestWorld.holder(key);
                 assertTrue(trowel.getItem().supportsEnchantment(trowel, enchantment), name + " " + key);
                 assertTrue(trowel.getItem().isPrimaryItemFor(trowel, enchantment), name + " " + key);
             }
-            assertFalse(trowel.getItem().supportsEnchantment(trowel, holder(Enchantments.SHARPNESS)), name);
-            assertFalse(trowel.getItem().isPrimaryItemFor(trowel, holder(Enchantments.SHARPNESS)), name);
+            assertFalse(trowel.getItem().supportsEnchantment(trowel, TestWorld.holder(Enchantments.SHARPNESS)), name);
+            assertFalse(trowel.getItem().isPrimaryItemFor(trowel, TestWorld.holder(Enchantments.SHARPNESS)), name);
         }
     }
 
@@ -93,9 +92,5 @@ class TrowelRulesTest {
         ItemStack dropped = game.itemEntities().get(0).getItem();
         assertEquals(TestWorld.modItem("diamond_trowel"), dropped.getItem());
         assertEquals(CustomData.EMPTY, dropped.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY));
-    }
-
-    private static Holder<Enchantment> holder(ResourceKey<Enchantment> key) {
-        return Game.current().serverLevel().registryAccess().lookupOrThrow(Registries.ENCHANTMENT).getOrThrow(key);
     }
 }
