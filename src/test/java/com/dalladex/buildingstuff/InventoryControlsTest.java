@@ -125,11 +125,17 @@ class InventoryControlsTest {
         assertEquals(1, weight(game));
         game.clickSlot(TOOL, ClickAction.PRIMARY);
         game.minecraft().setScreen(null);
+        TestWorld.give(game, 1, new ItemStack(Blocks.STONE_BRICKS, 8));
 
         game.pressKey(GLFW.GLFW_KEY_LEFT_CONTROL);
         game.rightClick();
+        game.releaseKey(GLFW.GLFW_KEY_LEFT_CONTROL);
 
         assertInstanceOf(PaletteEditorScreen.class, game.minecraft().screen);
+        PaletteEditorTest.brickNote(game);
+        ItemStack trowel = game.serverPlayer().getMainHandItem();
+        assertEquals(1, TrowelSelectionData.getOrderWeight(trowel, new ItemStack(Blocks.STONE_BRICKS), 1));
+        assertEquals(1, TrowelSelectionData.getWeight(trowel, new ItemStack(Blocks.STONE)));
     }
 
     @Test

@@ -198,7 +198,7 @@ class PaletteEditorTest {
     }
 
     /** + adds note 1 at the top left; bricks dragged from the shelf onto it. */
-    private static void brickNote(Game game) {
+    static void brickNote(Game game) {
         click(game, 20, 215);
         drag(game, 165, 220, 60, 100);
     }

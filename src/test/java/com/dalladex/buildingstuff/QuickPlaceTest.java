@@ -82,6 +82,9 @@ class QuickPlaceTest {
         quickPlace(game, TestWorld.GROUND.offset(1, 0, 0));
         assertEquals(Direction.Axis.X, game.serverLevel().getBlockState(START).getValue(BlockStateProperties.AXIS));
         assertEquals(Direction.Axis.X, game.serverLevel().getBlockState(START.offset(1, 0, 0)).getValue(BlockStateProperties.AXIS));
+        game.aim(TestWorld.GROUND.offset(-2, 0, 0), Direction.UP);
+        game.rightClick();
+        assertEquals(Direction.Axis.X, game.serverLevel().getBlockState(START.offset(-2, 0, 0)).getValue(BlockStateProperties.AXIS));
 
         game.tapKey(GLFW.GLFW_KEY_TAB);
         assertEquals("Rotation: Y axis", status(game));

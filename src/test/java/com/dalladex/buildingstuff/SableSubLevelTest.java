@@ -7,6 +7,7 @@ import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 
+import com.dalladex.buildingstuff.compat.SableCompat;
 import com.dalladex.buildingstuff.network.TrowelQuickPlacePacket;
 
 import dev.ryanhcode.sable.Pose;
@@ -66,6 +67,13 @@ class SableSubLevelTest {
         assertEquals(Blocks.AIR, game.serverLevel().getBlockState(ANCHOR.offset(1, 1, 0)).getBlock());
         PacketDistributor.sendToServer(new TrowelQuickPlacePacket(ANCHOR, ANCHOR.above(), ANCHOR.above(), 0, 1, 0));
         assertEquals(Blocks.STONE_BRICKS, game.serverLevel().getBlockState(ANCHOR.above()).getBlock());
+    }
+
+    @Test
+    void aPositionOffEverySubLevelHasThePlainRenderPose() {
+        Game game = startOnSubLevel(1.0D);
+        assertEquals(Vec3.ZERO, SableCompat.getRenderPosition(game.clientLevel(), TestWorld.GROUND));
+        assertEquals(new Vec3(1.0D, 1.0D, 1.0D), SableCompat.getRenderScale(game.clientLevel(), TestWorld.GROUND));
     }
 
     /** A world with a copper trowel and bricks in hand and a stone sub-level around the anchor, placed at (0, 70, 0). */

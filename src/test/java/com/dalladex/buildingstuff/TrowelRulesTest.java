@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -92,5 +93,20 @@ class TrowelRulesTest {
         ItemStack dropped = game.itemEntities().get(0).getItem();
         assertEquals(TestWorld.modItem("diamond_trowel"), dropped.getItem());
         assertEquals(CustomData.EMPTY, dropped.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY));
+    }
+
+    @Test
+    void pruningDropsOnlyTheSelectionsNoLongerValid() {
+        TestWorld.start();
+        ItemStack trowel = TestWorld.configure(TestWorld.stack("diamond_trowel"), Blocks.STONE_BRICKS, 3);
+        TestWorld.configure(trowel, Blocks.STONE, 2);
+        TrowelSelectionData.setRotationMode(trowel, 2);
+        TrowelSelectionData.setOrderWeight(trowel, TrowelSelectionData.getBlockKey(new ItemStack(Blocks.GLASS)), 1, 4);
+
+        TrowelSelectionData.prune(trowel, Map.of(TrowelSelectionData.getBlockKey(new ItemStack(Blocks.STONE_BRICKS)), 3));
+
+        assertEquals(Map.of("minecraft:stone_bricks", 3), TrowelSelectionData.getSelections(trowel));
+        assertEquals(2, TrowelSelectionData.getRotationMode(trowel));
+        assertEquals(4, TrowelSelectionData.getOrderWeight(trowel, new ItemStack(Blocks.GLASS), 1));
     }
 }

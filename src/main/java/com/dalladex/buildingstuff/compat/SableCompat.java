@@ -179,6 +179,9 @@ public final class SableCompat {
         }
 
         private static Object invokeNoArgs(Object target, String methodName) {
+            if (target == null) {
+                return null;
+            }
             try {
                 Method method = target.getClass().getMethod(methodName);
                 return method.invoke(target);

@@ -244,6 +244,7 @@ public abstract class BaseTrowelItem extends Item {
                 final BlockPlaceContext placeContext = new BlockPlaceContext(
                         serverLevel, player, context.getHand(), chosenEntry.stack(), hitResult);
                 final BlockPos placedPos = placeContext.getClickedPos();
+                this.applyPlacedBlockRotation(serverLevel, placedPos, player, context.getItemInHand());
                 playPlacementSoundToPlayer(serverLevel, placedPos, player, serverLevel.getBlockState(placedPos));
                 this.applySuccessfulPlacementEffects(serverLevel, player, context.getItemInHand(), chosenEntry.stack());
             }

@@ -511,7 +511,8 @@ public final class TrowelSelectionData {
         });
     }
 
-    // Moves ordered entries from the flat weight/order tags into per-order compounds, then drops the flat tags.
+    // Moves ordered entries from the flat weight/order tags into per-order compounds, then drops them from the flat
+    // tags; unordered weights stay.
     private static CompoundTag migrateLegacyOrders(CompoundTag root) {
         CompoundTag ordered = root.contains(ORDERED_WEIGHTS_KEY, Tag.TAG_COMPOUND)
                 ? root.getCompound(ORDERED_WEIGHTS_KEY)
@@ -533,13 +534,20 @@ public final class TrowelSelectionData {
             }
             ordered.put(orderKey, entries);
         }
-        root.remove(WEIGHTS_KEY);
+        orders.getAllKeys().forEach(weights::remove);
+        if (weights.isEmpty()) {
+            root.remove(WEIGHTS_KEY);
+        }
         root.remove(ORDERS_KEY);
         return ordered;
     }
 
     public static Map<String, Integer> prune(ItemStack stack, Map<String, Integer> validSelections) {
-        clear(stack);
+        for (String key : getRoot(stack).getCompound(WEIGHTS_KEY).getAllKeys()) {
+            if (!validSelections.containsKey(key)) {
+                setWeight(stack, key, 0);
+            }
+        }
         for (Map.Entry<String, Integer> entry : validSelections.entrySet()) {
             setWeight(stack, entry.getKey(), entry.getValue());
         }
