@@ -77,7 +77,7 @@ public final class ModTrowelClientInteractionEvents {
                 if (TrowelSelectionData.getWeight(carried, targetSlot.getItem()) <= 0) {
                     TrowelSelectionData.setWeight(carried, TrowelSelectionData.getBlockKey(targetSlot.getItem()), 1);
                 }
-                TrowelSelectionData.incrementOrder(carried, targetSlot.getItem(), 9);
+                TrowelSelectionData.incrementOrder(carried, targetSlot.getItem(), DiamondTrowelItem.MAX_ORDER);
             } else if (TrowelSelectionData.getOrder(carried, targetSlot.getItem()) > 0) {
                 TrowelSelectionData.decrementOrder(carried, targetSlot.getItem());
             }

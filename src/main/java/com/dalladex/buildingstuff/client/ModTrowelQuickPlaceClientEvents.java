@@ -18,6 +18,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
@@ -66,7 +67,7 @@ public final class ModTrowelQuickPlaceClientEvents {
 
     @SubscribeEvent
     public static void onMouseButton(InputEvent.MouseButton.Pre event) {
-        if (event.getButton() != 1 || event.getAction() != 1) {
+        if (event.getButton() != GLFW.GLFW_MOUSE_BUTTON_RIGHT || event.getAction() != GLFW.GLFW_PRESS) {
             return;
         }
 
@@ -201,7 +202,9 @@ public final class ModTrowelQuickPlaceClientEvents {
         }
 
         if (isActive() && trowelItem.isReplacementCapable() && ModTrowelQuickPlaceClientEvents.isReplacementTool(player.getOffhandItem())) {
-            int nextMode = TrowelSelectionData.getReplacementSelectionMode(heldItem) == 1 ? 0 : 1;
+            int nextMode = TrowelSelectionData.getReplacementSelectionMode(heldItem) == BaseTrowelItem.REPLACEMENT_SELECTION_ALL
+                    ? BaseTrowelItem.REPLACEMENT_SELECTION_MATCHING
+                    : BaseTrowelItem.REPLACEMENT_SELECTION_ALL;
             TrowelSelectionData.setReplacementSelectionMode(heldItem, nextMode);
             PacketDistributor.sendToServer(new TrowelReplacementModePayload(nextMode));
             minecraft.options.keyPlayerList.setDown(false);
@@ -583,7 +586,7 @@ public final class ModTrowelQuickPlaceClientEvents {
                 .setColor(red, green, blue, alpha)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
-                .setLight(0xF000F0)
+                .setLight(LightTexture.FULL_BRIGHT)
                 .setNormal(normalX, normalY, normalZ);
     }
 
@@ -596,7 +599,7 @@ public final class ModTrowelQuickPlaceClientEvents {
         int[] dimensions = getSelectionSize(displayEndPos);
         MutableComponent selectedOrderLabel = getSelectedOrderLabel(selectedOrder);
         MutableComponent replacementLabel = getReplacementLabel(player, heldItem);
-        Component rotationLabel = TrowelSelectionData.getRotationMode(heldItem) > 0 && heldItem.getItem() instanceof BaseTrowelItem trowelItem
+        Component rotationLabel = TrowelSelectionData.getRotationMode(heldItem) > BaseTrowelItem.ROTATION_MODE_AUTO && heldItem.getItem() instanceof BaseTrowelItem trowelItem
                 ? trowelItem.getRotationStatusLabel(player, heldItem)
                 : null;
 
@@ -685,7 +688,7 @@ public final class ModTrowelQuickPlaceClientEvents {
     }
 
     private static MutableComponent getSelectedOrderLabel(int currentSelectedOrder) {
-        if (currentSelectedOrder <= 0) {
+        if (currentSelectedOrder <= BaseTrowelItem.QUICK_PLACE_NO_ORDER) {
             return null;
         }
 
@@ -702,7 +705,7 @@ public final class ModTrowelQuickPlaceClientEvents {
         if (!(heldItem.getItem() instanceof BaseTrowelItem trowelItem) || !trowelItem.isReplacementCapable() || !isReplacementTool(player.getOffhandItem())) {
             return null;
         }
-        return TrowelSelectionData.getReplacementSelectionMode(heldItem) == 1
+        return TrowelSelectionData.getReplacementSelectionMode(heldItem) == BaseTrowelItem.REPLACEMENT_SELECTION_ALL
                 ? Component.translatable("status.donsbuildingstuff.replacement_mode.all")
                 : Component.translatable("status.donsbuildingstuff.replacement_mode.matching");
     }

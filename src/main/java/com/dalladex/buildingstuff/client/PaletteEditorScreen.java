@@ -34,6 +34,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.SoundType;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 public final class PaletteEditorScreen extends Screen {
     private static final int NOTE_WIDTH = 96;
@@ -262,9 +263,9 @@ public final class PaletteEditorScreen extends Screen {
         int panelHeight = materialsCollapsed ? NOTE_HEADER : 38;
         renderWindowShadow(graphics, x, y, MATERIAL_PANEL_WIDTH, panelHeight);
         renderTransparentPanel(graphics, x, y, MATERIAL_PANEL_WIDTH, panelHeight);
-        boolean hoverCollapse = mouseX >= x + 120 - 10 && mouseX < x + 120 + 8 && mouseY >= y && mouseY < y + NOTE_HEADER;
+        boolean hoverCollapse = mouseX >= x + MATERIAL_PANEL_WIDTH - 18 && mouseX < x + MATERIAL_PANEL_WIDTH && mouseY >= y && mouseY < y + NOTE_HEADER;
         graphics.drawCenteredString(font, Component.translatable("screen.donsbuildingstuff.palette_editor.materials"), x + 55, y + 3, 0xFFFFFFFF);
-        graphics.drawString(font, materialsCollapsed ? "+" : "\u2212", x + 120 - 4, y + 3, hoverCollapse ? 0xFF367DDE : 0xFFE6F4FF);
+        graphics.drawString(font, materialsCollapsed ? "+" : "\u2212", x + MATERIAL_PANEL_WIDTH - 12, y + 3, hoverCollapse ? 0xFF367DDE : 0xFFE6F4FF);
         if (materialsCollapsed) {
             return;
         }
@@ -405,7 +406,7 @@ public final class PaletteEditorScreen extends Screen {
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
         if (draggingMaterials) {
             materialsPosition = new NotePosition(
-                    Math.clamp((int) mouseX - materialsDragOffsetX, MATERIAL_CONTENT_OFFSET, width - 120 - 12),
+                    Math.clamp((int) mouseX - materialsDragOffsetX, MATERIAL_CONTENT_OFFSET, width - MATERIAL_PANEL_WIDTH - MATERIAL_CONTENT_OFFSET),
                     Math.clamp((int) mouseY - materialsDragOffsetY, 32, height - NOTE_HEADER - MATERIAL_CONTENT_OFFSET)
             );
             return true;
@@ -598,11 +599,11 @@ public final class PaletteEditorScreen extends Screen {
     private boolean clickMaterials(double mouseX, double mouseY) {
         int x = getMaterialsX();
         int y = getMaterialsY();
-        if (mouseX < x || mouseX >= x + 120 + 8
+        if (mouseX < x || mouseX >= x + MATERIAL_PANEL_WIDTH
                 || mouseY < y || mouseY >= y + NOTE_HEADER) {
             return false;
         }
-        if (mouseX >= x + 120 - 10) {
+        if (mouseX >= x + MATERIAL_PANEL_WIDTH - 18) {
             materialsCollapsed = !materialsCollapsed;
             playUi(SoundEvents.LEVER_CLICK, 0.28F, materialsCollapsed ? 0.88F : 1.08F);
         } else {
@@ -731,8 +732,8 @@ public final class PaletteEditorScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (renamingOrder > 0 && (keyCode == 257 || keyCode == 256)) {
-            if (keyCode == 256) {
+        if (renamingOrder > 0 && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_ESCAPE)) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 renameBox.setValue(renameOriginalName);
             }
             renameBox.setVisible(false);
@@ -760,7 +761,7 @@ public final class PaletteEditorScreen extends Screen {
         int y = getMaterialsY();
         return !materialsCollapsed
                 && mouseX >= x
-                && mouseX < x + 120 + 8
+                && mouseX < x + MATERIAL_PANEL_WIDTH
                 && mouseY >= y
                 && mouseY < y + 38;
     }

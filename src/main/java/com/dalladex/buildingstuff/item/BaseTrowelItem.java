@@ -353,7 +353,7 @@ public abstract class BaseTrowelItem extends Item {
         final List<BlockPos> orderedPositions = orderQuickPlaceAnimation(positions, firstPos, player.getRandom());
 
         final List<Integer> gradientOrders = TrowelSelectionData.isGradientEnabled(trowelStack)
-                ? IntStream.rangeClosed(1, 9)
+                ? IntStream.rangeClosed(1, DiamondTrowelItem.MAX_ORDER)
                         .filter(order -> !TrowelSelectionData.getOrderSelections(trowelStack, order).isEmpty())
                         .filter(order -> !TrowelSelectionData.isOrderCollapsed(trowelStack, order))
                         .boxed()
@@ -416,11 +416,11 @@ public abstract class BaseTrowelItem extends Item {
             final ItemStack trowelStack,
             final boolean weighted) {
         final Inventory inventory = player.getInventory();
-        final boolean hasOrderedWeights = IntStream.rangeClosed(1, 9)
+        final boolean hasOrderedWeights = IntStream.rangeClosed(1, DiamondTrowelItem.MAX_ORDER)
                 .anyMatch(order -> !TrowelSelectionData.getOrderSelections(trowelStack, order).isEmpty());
         if (hasOrderedWeights) {
             final List<PlacementEntry> entries = new ArrayList<>();
-            for (int order = 1; order <= 9; order++) {
+            for (int order = 1; order <= DiamondTrowelItem.MAX_ORDER; order++) {
                 for (final Map.Entry<String, Integer> entry : TrowelSelectionData.getOrderSelections(trowelStack, order).entrySet()) {
                     for (final ItemStack candidate : inventory.items) {
                         if (isSelectableMaterial(candidate) && TrowelSelectionData.getBlockKey(candidate).equals(entry.getKey())) {
@@ -744,7 +744,7 @@ public abstract class BaseTrowelItem extends Item {
         }
 
         // Careful replacement skips neighbour updates and only syncs clients
-        final int placementFlags = this.shouldUseCarefulReplacement(trowelStack, level.registryAccess()) ? 18 : 11;
+        final int placementFlags = this.shouldUseCarefulReplacement(trowelStack, level.registryAccess()) ? 18 : Block.UPDATE_ALL_IMMEDIATE;
         if (!level.setBlock(targetPos, replacementState, placementFlags)) {
             return InteractionResult.PASS;
         }
@@ -966,7 +966,7 @@ public abstract class BaseTrowelItem extends Item {
             return;
         }
 
-        level.setBlock(targetPos, rotatedState, 11);
+        level.setBlock(targetPos, rotatedState, Block.UPDATE_ALL_IMMEDIATE);
     }
 
     private BlockState applyPlacementRotation(

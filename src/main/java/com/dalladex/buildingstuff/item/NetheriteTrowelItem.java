@@ -46,7 +46,7 @@ public class NetheriteTrowelItem extends DiamondTrowelItem {
 
    @Override
    public int getQuickPlaceMaxSpan(ItemStack trowelStack, RegistryAccess registryAccess) {
-      return 21 + this.getQuickPlaceRangeBonusPerEfficiencyLevel()
+      return BASE_QUICK_PLACE_SPAN + this.getQuickPlaceRangeBonusPerEfficiencyLevel()
          * getEnchantmentLevel(trowelStack, registryAccess, Enchantments.EFFICIENCY);
    }
 

@@ -9,6 +9,7 @@ import java.util.Set;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.DyeItem;
@@ -32,8 +33,8 @@ public final class RollerPaletteData {
 
    public static List<RollerPaletteData.Entry> getEntries(ItemStack rollerStack) {
       CompoundTag root = getRoot(rollerStack);
-      CompoundTag weights = root.getCompound("weights");
-      CompoundTag orders = root.getCompound("orders");
+      CompoundTag weights = root.getCompound(WEIGHTS_KEY);
+      CompoundTag orders = root.getCompound(ORDERS_KEY);
       List<RollerPaletteData.Entry> entries = new ArrayList<>();
 
       for (String key : weights.getAllKeys()) {
@@ -83,7 +84,7 @@ public final class RollerPaletteData {
             setWeight(rollerStack, dyeStack.getItem(), 1);
          }
 
-         setOrder(rollerStack, dyeStack.getItem(), Math.min(9, getOrder(rollerStack, dyeStack) + 1));
+         setOrder(rollerStack, dyeStack.getItem(), Math.min(MAX_ORDER, getOrder(rollerStack, dyeStack) + 1));
       }
    }
 
@@ -94,23 +95,23 @@ public final class RollerPaletteData {
    }
 
    public static int getGradientMode(ItemStack rollerStack) {
-      return Math.floorMod(getRoot(rollerStack).getInt("gradient_mode"), RollerPaletteData.GradientMode.values().length);
+      return Math.floorMod(getRoot(rollerStack).getInt(GRADIENT_MODE_KEY), RollerPaletteData.GradientMode.values().length);
    }
 
    public static void setGradientMode(ItemStack rollerStack, int mode) {
-      updateSettings(rollerStack, "gradient_mode", Math.floorMod(mode, RollerPaletteData.GradientMode.values().length));
+      updateSettings(rollerStack, GRADIENT_MODE_KEY, Math.floorMod(mode, RollerPaletteData.GradientMode.values().length));
    }
 
    public static int getDitherMode(ItemStack rollerStack) {
-      return Math.floorMod(getRoot(rollerStack).getInt("dither_mode"), RollerPaletteData.DitherMode.values().length);
+      return Math.floorMod(getRoot(rollerStack).getInt(DITHER_MODE_KEY), RollerPaletteData.DitherMode.values().length);
    }
 
    public static void setDitherMode(ItemStack rollerStack, int mode) {
-      updateSettings(rollerStack, "dither_mode", Math.floorMod(mode, RollerPaletteData.DitherMode.values().length));
+      updateSettings(rollerStack, DITHER_MODE_KEY, Math.floorMod(mode, RollerPaletteData.DitherMode.values().length));
    }
 
    public static boolean isOrderCollapsed(ItemStack rollerStack, int order) {
-      return order > 0 && getRoot(rollerStack).getCompound("collapsed_orders").getBoolean(Integer.toString(order));
+      return order > 0 && getRoot(rollerStack).getCompound(COLLAPSED_ORDERS_KEY).getBoolean(Integer.toString(order));
    }
 
    public static void setOrderCollapsed(ItemStack rollerStack, int order, boolean collapsed) {
@@ -119,10 +120,10 @@ public final class RollerPaletteData {
       }
 
       CustomData.update(DataComponents.CUSTOM_DATA, rollerStack, tag -> {
-         CompoundTag root = tag.contains("donsbuildingstuff_roller_palette", 10)
-            ? tag.getCompound("donsbuildingstuff_roller_palette")
+         CompoundTag root = tag.contains(ROOT_KEY, Tag.TAG_COMPOUND)
+            ? tag.getCompound(ROOT_KEY)
             : new CompoundTag();
-         CompoundTag collapsedOrders = root.contains("collapsed_orders", 10) ? root.getCompound("collapsed_orders") : new CompoundTag();
+         CompoundTag collapsedOrders = root.contains(COLLAPSED_ORDERS_KEY, Tag.TAG_COMPOUND) ? root.getCompound(COLLAPSED_ORDERS_KEY) : new CompoundTag();
          String key = Integer.toString(order);
          if (collapsed) {
             collapsedOrders.putBoolean(key, true);
@@ -131,17 +132,17 @@ public final class RollerPaletteData {
          }
 
          if (collapsedOrders.isEmpty()) {
-            root.remove("collapsed_orders");
+            root.remove(COLLAPSED_ORDERS_KEY);
          } else {
-            root.put("collapsed_orders", collapsedOrders);
+            root.put(COLLAPSED_ORDERS_KEY, collapsedOrders);
          }
 
-         tag.put("donsbuildingstuff_roller_palette", root);
+         tag.put(ROOT_KEY, root);
       });
    }
 
    public static String getOrderName(ItemStack rollerStack, int order) {
-      return order <= 0 ? "" : getRoot(rollerStack).getCompound("order_names").getString(Integer.toString(order));
+      return order <= 0 ? "" : getRoot(rollerStack).getCompound(ORDER_NAMES_KEY).getString(Integer.toString(order));
    }
 
    public static void setOrderName(ItemStack rollerStack, int order, String name) {
@@ -150,10 +151,10 @@ public final class RollerPaletteData {
       }
 
       CustomData.update(DataComponents.CUSTOM_DATA, rollerStack, tag -> {
-         CompoundTag root = tag.contains("donsbuildingstuff_roller_palette", 10)
-            ? tag.getCompound("donsbuildingstuff_roller_palette")
+         CompoundTag root = tag.contains(ROOT_KEY, Tag.TAG_COMPOUND)
+            ? tag.getCompound(ROOT_KEY)
             : new CompoundTag();
-         CompoundTag names = root.contains("order_names", 10) ? root.getCompound("order_names") : new CompoundTag();
+         CompoundTag names = root.contains(ORDER_NAMES_KEY, Tag.TAG_COMPOUND) ? root.getCompound(ORDER_NAMES_KEY) : new CompoundTag();
          String key = Integer.toString(order);
          if (name.isBlank()) {
             names.remove(key);
@@ -162,35 +163,35 @@ public final class RollerPaletteData {
          }
 
          if (names.isEmpty()) {
-            root.remove("order_names");
+            root.remove(ORDER_NAMES_KEY);
          } else {
-            root.put("order_names", names);
+            root.put(ORDER_NAMES_KEY, names);
          }
 
-         tag.put("donsbuildingstuff_roller_palette", root);
+         tag.put(ROOT_KEY, root);
       });
    }
 
    public static RollerPaletteData.WindowPosition getWindowPosition(ItemStack rollerStack, String window) {
-      CompoundTag position = getRoot(rollerStack).getCompound("window_positions").getCompound(window);
-      // Tag type 3 is an int; both coordinates must be present
-      return position.contains("x", 3) && position.contains("y", 3)
+      CompoundTag position = getRoot(rollerStack).getCompound(WINDOW_POSITIONS_KEY).getCompound(window);
+      // Both coordinates must be present
+      return position.contains("x", Tag.TAG_INT) && position.contains("y", Tag.TAG_INT)
          ? new RollerPaletteData.WindowPosition(position.getInt("x"), position.getInt("y"))
          : null;
    }
 
    public static void setWindowPosition(ItemStack rollerStack, String window, int x, int y) {
       CustomData.update(DataComponents.CUSTOM_DATA, rollerStack, tag -> {
-         CompoundTag root = tag.contains("donsbuildingstuff_roller_palette", 10)
-            ? tag.getCompound("donsbuildingstuff_roller_palette")
+         CompoundTag root = tag.contains(ROOT_KEY, Tag.TAG_COMPOUND)
+            ? tag.getCompound(ROOT_KEY)
             : new CompoundTag();
-         CompoundTag positions = root.contains("window_positions", 10) ? root.getCompound("window_positions") : new CompoundTag();
+         CompoundTag positions = root.contains(WINDOW_POSITIONS_KEY, Tag.TAG_COMPOUND) ? root.getCompound(WINDOW_POSITIONS_KEY) : new CompoundTag();
          CompoundTag position = new CompoundTag();
          position.putInt("x", x);
          position.putInt("y", y);
          positions.put(window, position);
-         root.put("window_positions", positions);
-         tag.put("donsbuildingstuff_roller_palette", root);
+         root.put(WINDOW_POSITIONS_KEY, positions);
+         tag.put(ROOT_KEY, root);
       });
    }
 
@@ -205,7 +206,7 @@ public final class RollerPaletteData {
       }
 
       CompoundTag root = getRoot(rollerStack);
-      CompoundTag weights = root.getCompound("weights");
+      CompoundTag weights = root.getCompound(WEIGHTS_KEY);
       boolean[] changed = new boolean[]{false};
 
       for (String key : new ArrayList<>(weights.getAllKeys())) {
@@ -224,11 +225,11 @@ public final class RollerPaletteData {
    }
 
    private static int getWeight(ItemStack rollerStack, Item dye) {
-      return getRoot(rollerStack).getCompound("weights").getInt(getKey(dye));
+      return getRoot(rollerStack).getCompound(WEIGHTS_KEY).getInt(getKey(dye));
    }
 
    private static int getOrder(ItemStack rollerStack, Item dye) {
-      return getRoot(rollerStack).getCompound("orders").getInt(getKey(dye));
+      return getRoot(rollerStack).getCompound(ORDERS_KEY).getInt(getKey(dye));
    }
 
    public static void setWeight(ItemStack rollerStack, Item dye, int weight) {
@@ -256,36 +257,36 @@ public final class RollerPaletteData {
 
    private static void update(ItemStack rollerStack, RollerPaletteData.PaletteUpdate update) {
       CustomData.update(DataComponents.CUSTOM_DATA, rollerStack, tag -> {
-         CompoundTag root = tag.contains("donsbuildingstuff_roller_palette", 10)
-            ? tag.getCompound("donsbuildingstuff_roller_palette")
+         CompoundTag root = tag.contains(ROOT_KEY, Tag.TAG_COMPOUND)
+            ? tag.getCompound(ROOT_KEY)
             : new CompoundTag();
-         CompoundTag weights = root.contains("weights", 10) ? root.getCompound("weights") : new CompoundTag();
-         CompoundTag orders = root.contains("orders", 10) ? root.getCompound("orders") : new CompoundTag();
+         CompoundTag weights = root.contains(WEIGHTS_KEY, Tag.TAG_COMPOUND) ? root.getCompound(WEIGHTS_KEY) : new CompoundTag();
+         CompoundTag orders = root.contains(ORDERS_KEY, Tag.TAG_COMPOUND) ? root.getCompound(ORDERS_KEY) : new CompoundTag();
          update.apply(weights, orders);
          if (weights.isEmpty()) {
-            root.remove("weights");
+            root.remove(WEIGHTS_KEY);
          } else {
-            root.put("weights", weights);
+            root.put(WEIGHTS_KEY, weights);
          }
 
          if (orders.isEmpty()) {
-            root.remove("orders");
+            root.remove(ORDERS_KEY);
          } else {
-            root.put("orders", orders);
+            root.put(ORDERS_KEY, orders);
          }
 
          if (root.isEmpty()) {
-            tag.remove("donsbuildingstuff_roller_palette");
+            tag.remove(ROOT_KEY);
          } else {
-            tag.put("donsbuildingstuff_roller_palette", root);
+            tag.put(ROOT_KEY, root);
          }
       });
    }
 
    private static void updateSettings(ItemStack rollerStack, String key, int value) {
       CustomData.update(DataComponents.CUSTOM_DATA, rollerStack, tag -> {
-         CompoundTag root = tag.contains("donsbuildingstuff_roller_palette", 10)
-            ? tag.getCompound("donsbuildingstuff_roller_palette")
+         CompoundTag root = tag.contains(ROOT_KEY, Tag.TAG_COMPOUND)
+            ? tag.getCompound(ROOT_KEY)
             : new CompoundTag();
          if (value == 0) {
             root.remove(key);
@@ -294,17 +295,17 @@ public final class RollerPaletteData {
          }
 
          if (root.isEmpty()) {
-            tag.remove("donsbuildingstuff_roller_palette");
+            tag.remove(ROOT_KEY);
          } else {
-            tag.put("donsbuildingstuff_roller_palette", root);
+            tag.put(ROOT_KEY, root);
          }
       });
    }
 
-   // Returns a copy of the palette compound (tag type 10), or an empty one if absent
+   // Returns a copy of the palette compound, or an empty one if absent
    private static CompoundTag getRoot(ItemStack rollerStack) {
       CompoundTag tag = rollerStack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
-      return tag.contains("donsbuildingstuff_roller_palette", 10) ? tag.getCompound("donsbuildingstuff_roller_palette") : new CompoundTag();
+      return tag.contains(ROOT_KEY, Tag.TAG_COMPOUND) ? tag.getCompound(ROOT_KEY) : new CompoundTag();
    }
 
    private static String getKey(Item item) {

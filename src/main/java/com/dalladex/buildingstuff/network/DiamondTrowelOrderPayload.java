@@ -49,7 +49,7 @@ public record DiamondTrowelOrderPayload(int inventorySlot, boolean increment) im
                 if (TrowelSelectionData.getWeight(trowel, stackInSlot) <= 0) {
                     TrowelSelectionData.setWeight(trowel, TrowelSelectionData.getBlockKey(stackInSlot), 1);
                 }
-                TrowelSelectionData.incrementOrder(trowel, stackInSlot, 9);
+                TrowelSelectionData.incrementOrder(trowel, stackInSlot, DiamondTrowelItem.MAX_ORDER);
             } else {
                 if (TrowelSelectionData.getOrder(trowel, stackInSlot) > 0) {
                     TrowelSelectionData.decrementOrder(trowel, stackInSlot);

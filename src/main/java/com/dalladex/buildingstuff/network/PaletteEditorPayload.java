@@ -1,6 +1,7 @@
 package com.dalladex.buildingstuff.network;
 
 import com.dalladex.buildingstuff.item.BaseTrowelItem;
+import com.dalladex.buildingstuff.item.DiamondTrowelItem;
 import com.dalladex.buildingstuff.item.GradientRollerItem;
 import com.dalladex.buildingstuff.item.RollerPaletteData;
 import com.dalladex.buildingstuff.item.TrowelSelectionData;
@@ -75,7 +76,7 @@ public record PaletteEditorPayload(int inventorySlot, int order, int weight, int
                     ItemStack slotStack = context.player().getInventory().items.get(payload.inventorySlot);
                     if (slotStack.getItem() instanceof DyeItem) {
                         RollerPaletteData.setWeight(stack, slotStack.getItem(), Math.max(0, payload.weight));
-                        RollerPaletteData.setOrder(stack, slotStack.getItem(), Math.max(0, Math.min(9, payload.order)));
+                        RollerPaletteData.setOrder(stack, slotStack.getItem(), Math.max(0, Math.min(RollerPaletteData.MAX_ORDER, payload.order)));
                     }
                 }
             } else if (stack.getItem() instanceof BaseTrowelItem) {
@@ -102,7 +103,7 @@ public record PaletteEditorPayload(int inventorySlot, int order, int weight, int
                     if (BaseTrowelItem.isSelectableMaterial(slotStack)) {
                         String key = TrowelSelectionData.getBlockKey(slotStack);
                         int targetWeight = Math.max(0, payload.weight);
-                        TrowelSelectionData.setOrderWeight(stack, key, Math.max(1, Math.min(9, payload.order)), targetWeight);
+                        TrowelSelectionData.setOrderWeight(stack, key, Math.max(1, Math.min(DiamondTrowelItem.MAX_ORDER, payload.order)), targetWeight);
                     }
                 }
             } else {

@@ -30,7 +30,7 @@ public record TrowelReplacementModePayload(int replacementMode) implements Custo
             if (!(stack.getItem() instanceof BaseTrowelItem trowel) || !trowel.isReplacementCapable()) {
                 return;
             }
-            int mode = payload.replacementMode() == 1 ? 1 : 0;
+            int mode = payload.replacementMode() == BaseTrowelItem.REPLACEMENT_SELECTION_ALL ? BaseTrowelItem.REPLACEMENT_SELECTION_ALL : BaseTrowelItem.REPLACEMENT_SELECTION_MATCHING;
             TrowelSelectionData.setReplacementSelectionMode(stack, mode);
             player.containerMenu.broadcastChanges();
         });
