@@ -505,13 +505,12 @@ public final class ModGradientRollerClientEvents {
             boolean worldSpace,
             Vec3 localCameraPos
     ) {
-        float min = PREVIEW_INSET;
-        float x0 = (float) (pos.getX() - localCameraPos.x) - min;
-        float y0 = (float) (pos.getY() - localCameraPos.y) - min;
-        float z0 = (float) (pos.getZ() - localCameraPos.z) - min;
-        float x1 = x0 + 1.0F + min * 2.0F;
-        float y1 = y0 + 1.0F + min * 2.0F;
-        float z1 = z0 + 1.0F + min * 2.0F;
+        float x0 = (float) (pos.getX() - localCameraPos.x) - PREVIEW_INSET;
+        float y0 = (float) (pos.getY() - localCameraPos.y) - PREVIEW_INSET;
+        float z0 = (float) (pos.getZ() - localCameraPos.z) - PREVIEW_INSET;
+        float x1 = x0 + 1.0F + PREVIEW_INSET * 2.0F;
+        float y1 = y0 + 1.0F + PREVIEW_INSET * 2.0F;
+        float z1 = z0 + 1.0F + PREVIEW_INSET * 2.0F;
         float u0;
         float u1;
         float v0;
@@ -599,16 +598,15 @@ public final class ModGradientRollerClientEvents {
             maxZ = Math.max(maxZ, pos.getZ());
         }
 
-        float min = PREVIEW_INSET;
         LevelRenderer.renderLineBox(
                 poseStack,
                 consumer,
-                (float) (minX - localCameraPos.x) - min,
-                (float) (minY - localCameraPos.y) - min,
-                (float) (minZ - localCameraPos.z) - min,
-                (float) (maxX - localCameraPos.x) + 1.0F + min,
-                (float) (maxY - localCameraPos.y) + 1.0F + min,
-                (float) (maxZ - localCameraPos.z) + 1.0F + min,
+                (float) (minX - localCameraPos.x) - PREVIEW_INSET,
+                (float) (minY - localCameraPos.y) - PREVIEW_INSET,
+                (float) (minZ - localCameraPos.z) - PREVIEW_INSET,
+                (float) (maxX - localCameraPos.x) + 1.0F + PREVIEW_INSET,
+                (float) (maxY - localCameraPos.y) + 1.0F + PREVIEW_INSET,
+                (float) (maxZ - localCameraPos.z) + 1.0F + PREVIEW_INSET,
                 red,
                 green,
                 blue,

@@ -61,19 +61,18 @@ public final class ModTrowelClientInteractionEvents {
         }
 
         boolean increment = event.getClickAction() == ClickAction.SECONDARY;
-        boolean decrement = !increment;
         if (gradientRoller) {
-            if (Screen.hasControlDown() && !decrement) {
+            if (Screen.hasControlDown() && increment) {
                 RollerPaletteData.incrementOrder(carried, targetSlot.getItem());
             } else if (Screen.hasControlDown()) {
                 RollerPaletteData.decrementOrder(carried, targetSlot.getItem());
-            } else if (!decrement) {
+            } else if (increment) {
                 RollerPaletteData.incrementWeight(carried, targetSlot.getItem());
             } else {
                 RollerPaletteData.decrementWeight(carried, targetSlot.getItem());
             }
         } else {
-            if (!decrement) {
+            if (increment) {
                 if (TrowelSelectionData.getWeight(carried, targetSlot.getItem()) <= 0) {
                     TrowelSelectionData.setWeight(carried, TrowelSelectionData.getBlockKey(targetSlot.getItem()), 1);
                 }

@@ -2,8 +2,10 @@ package com.dalladex.buildingstuff.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.dalladex.buildingstuff.compat.SableCompat;
 import com.dalladex.buildingstuff.item.BaseTrowelItem;
 import com.dalladex.buildingstuff.item.DiamondTrowelItem;
+import com.dalladex.buildingstuff.item.GradientRollerItem;
 import com.dalladex.buildingstuff.item.TrowelQuickPlaceMode;
 import com.dalladex.buildingstuff.item.TrowelSelectionData;
 import com.dalladex.buildingstuff.network.TrowelQuickPlacePacket;
@@ -11,6 +13,7 @@ import com.dalladex.buildingstuff.network.TrowelReplacementModePayload;
 import com.dalladex.buildingstuff.network.TrowelRotationPayload;
 import com.dalladex.buildingstuff.network.TrowelUndoPayload;
 
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -31,6 +34,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.PickaxeItem;
 import net.minecraft.world.item.ShovelItem;
 import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -78,7 +82,7 @@ public final class ModTrowelQuickPlaceClientEvents {
         }
 
         var heldItem = player.getMainHandItem();
-        if (heldItem.getItem() instanceof com.dalladex.buildingstuff.item.GradientRollerItem) {
+        if (heldItem.getItem() instanceof GradientRollerItem) {
             return;
         }
         if (!(heldItem.getItem() instanceof BaseTrowelItem trowelItem) || !player.mayBuild()) {
@@ -142,7 +146,7 @@ public final class ModTrowelQuickPlaceClientEvents {
         }
 
         var heldItem = player.getMainHandItem();
-        if (heldItem.getItem() instanceof com.dalladex.buildingstuff.item.GradientRollerItem) {
+        if (heldItem.getItem() instanceof GradientRollerItem) {
             return;
         }
         if (!(heldItem.getItem() instanceof BaseTrowelItem)) {
@@ -194,14 +198,14 @@ public final class ModTrowelQuickPlaceClientEvents {
         }
 
         var heldItem = player.getMainHandItem();
-        if (heldItem.getItem() instanceof com.dalladex.buildingstuff.item.GradientRollerItem) {
+        if (heldItem.getItem() instanceof GradientRollerItem) {
             return;
         }
         if (!(heldItem.getItem() instanceof BaseTrowelItem trowelItem) || !player.mayBuild()) {
             return;
         }
 
-        if (isActive() && trowelItem.isReplacementCapable() && ModTrowelQuickPlaceClientEvents.isReplacementTool(player.getOffhandItem())) {
+        if (isActive() && trowelItem.isReplacementCapable() && isReplacementTool(player.getOffhandItem())) {
             int nextMode = TrowelSelectionData.getReplacementSelectionMode(heldItem) == BaseTrowelItem.REPLACEMENT_SELECTION_ALL
                     ? BaseTrowelItem.REPLACEMENT_SELECTION_MATCHING
                     : BaseTrowelItem.REPLACEMENT_SELECTION_ALL;
@@ -238,7 +242,7 @@ public final class ModTrowelQuickPlaceClientEvents {
         if (player == null
                 || minecraft.level == null
                 || minecraft.screen != null
-                || player.getMainHandItem().getItem() instanceof com.dalladex.buildingstuff.item.GradientRollerItem
+                || player.getMainHandItem().getItem() instanceof GradientRollerItem
                 || !(player.getMainHandItem().getItem() instanceof BaseTrowelItem trowelItem)) {
             discard(player, false);
             return;
@@ -263,8 +267,7 @@ public final class ModTrowelQuickPlaceClientEvents {
 
         int maxSpan = trowelItem.getQuickPlaceMaxSpan(player.getMainHandItem(), minecraft.level.registryAccess());
         BlockPos projectedPos = mode.project(firstPos, liveTargetPos, activationFace);
-        projectedPos = mode.clampToMaxSpan(firstPos, projectedPos, activationFace, maxSpan);
-        hoveredPos = projectedPos;
+        hoveredPos = mode.clampToMaxSpan(firstPos, projectedPos, activationFace, maxSpan);
         showSelectionStatus(player, player.getMainHandItem());
     }
 
@@ -297,9 +300,9 @@ public final class ModTrowelQuickPlaceClientEvents {
         var renderType = RenderType.entityTranslucent(PREVIEW_TEXTURE);
         var lineRenderType = RenderType.lines();
         var cameraPos = event.getCamera().getPosition();
-        boolean usePreciseTransform = com.dalladex.buildingstuff.compat.SableCompat.isSubLevelPosition(minecraft.level, previewPositions.get(0));
+        boolean usePreciseTransform = SableCompat.isSubLevelPosition(minecraft.level, previewPositions.get(0));
         Vec3 localCameraPos = usePreciseTransform
-                ? com.dalladex.buildingstuff.compat.SableCompat.transformToLocal(minecraft.level, previewPositions.get(0), cameraPos)
+                ? SableCompat.transformToLocal(minecraft.level, previewPositions.get(0), cameraPos)
                 : Vec3.ZERO;
 
         event.getPoseStack().pushPose();
@@ -362,14 +365,14 @@ public final class ModTrowelQuickPlaceClientEvents {
         if (previewPositions.isEmpty()) {
             return;
         }
-        var firstPos = previewPositions.get(0);
-        Set<BlockPos> selectedPositions = previewPositions.size() == 1 ? Set.of(firstPos) : new java.util.HashSet<>(previewPositions);
-        int minX = firstPos.getX();
-        int minY = firstPos.getY();
-        int minZ = firstPos.getZ();
-        int maxX = firstPos.getX();
-        int maxY = firstPos.getY();
-        int maxZ = firstPos.getZ();
+        var firstPreviewPos = previewPositions.get(0);
+        Set<BlockPos> selectedPositions = previewPositions.size() == 1 ? Set.of(firstPreviewPos) : new HashSet<>(previewPositions);
+        int minX = firstPreviewPos.getX();
+        int minY = firstPreviewPos.getY();
+        int minZ = firstPreviewPos.getZ();
+        int maxX = firstPreviewPos.getX();
+        int maxY = firstPreviewPos.getY();
+        int maxZ = firstPreviewPos.getZ();
         for (int i = 1; i < previewPositions.size(); i++) {
             BlockPos pos = previewPositions.get(i);
             minX = Math.min(minX, pos.getX());
@@ -509,13 +512,13 @@ public final class ModTrowelQuickPlaceClientEvents {
         );
     }
 
-    private static void applySubLevelRenderPose(PoseStack poseStack, net.minecraft.world.level.Level level, BlockPos worldPos, Vec3 cameraPos, Vec3 localCameraPos) {
-        Vec3 renderPosition = com.dalladex.buildingstuff.compat.SableCompat.getRenderPosition(level, worldPos);
-        Vec3 renderRotationPoint = com.dalladex.buildingstuff.compat.SableCompat.getRenderRotationPoint(level, worldPos);
-        Vec3 renderScale = com.dalladex.buildingstuff.compat.SableCompat.getRenderScale(level, worldPos);
+    private static void applySubLevelRenderPose(PoseStack poseStack, Level level, BlockPos worldPos, Vec3 cameraPos, Vec3 localCameraPos) {
+        Vec3 renderPosition = SableCompat.getRenderPosition(level, worldPos);
+        Vec3 renderRotationPoint = SableCompat.getRenderRotationPoint(level, worldPos);
+        Vec3 renderScale = SableCompat.getRenderScale(level, worldPos);
 
         poseStack.translate(renderPosition.x - cameraPos.x, renderPosition.y - cameraPos.y, renderPosition.z - cameraPos.z);
-        poseStack.mulPose(com.dalladex.buildingstuff.compat.SableCompat.getRenderOrientation(level, worldPos));
+        poseStack.mulPose(SableCompat.getRenderOrientation(level, worldPos));
         poseStack.translate(
                 -(renderRotationPoint.x - localCameraPos.x),
                 -(renderRotationPoint.y - localCameraPos.y),
@@ -752,10 +755,10 @@ public final class ModTrowelQuickPlaceClientEvents {
     private static BlockPos projectLookToSelectionPlane(LocalPlayer player, BaseTrowelItem trowelItem) {
         Vec3 eyePosition = player.getEyePosition();
         Vec3 lookDirection = player.getLookAngle();
-        boolean usePreciseTransform = com.dalladex.buildingstuff.compat.SableCompat.isSubLevelPosition(player.level(), firstPos);
+        boolean usePreciseTransform = SableCompat.isSubLevelPosition(player.level(), firstPos);
         if (usePreciseTransform) {
-            eyePosition = com.dalladex.buildingstuff.compat.SableCompat.transformToLocal(player.level(), firstPos, eyePosition);
-            lookDirection = com.dalladex.buildingstuff.compat.SableCompat.transformDirectionToLocal(player.level(), firstPos, lookDirection).normalize();
+            eyePosition = SableCompat.transformToLocal(player.level(), firstPos, eyePosition);
+            lookDirection = SableCompat.transformDirectionToLocal(player.level(), firstPos, lookDirection).normalize();
         }
 
         double distance;

@@ -70,7 +70,7 @@ public class GradientRollerItem extends BaseTrowelItem {
     }
 
     @Override
-    protected net.minecraft.world.item.Item getRepairMaterial() {
+    protected Item getRepairMaterial() {
         return Items.AIR;
     }
 
@@ -107,15 +107,15 @@ public class GradientRollerItem extends BaseTrowelItem {
 
     // Widest span of any other trowel the player carries, at least the base span
     public int getGradientMaxSpan(Player player) {
-        int maxBonus = BASE_MAX_SPAN;
+        int maxSpan = BASE_MAX_SPAN;
         RegistryAccess registryAccess = player.level().registryAccess();
         for (ItemStack stack : player.getInventory().items) {
-            maxBonus = Math.max(maxBonus, getTrowelSpan(stack, registryAccess));
+            maxSpan = Math.max(maxSpan, getTrowelSpan(stack, registryAccess));
         }
         for (ItemStack stack : player.getInventory().offhand) {
-            maxBonus = Math.max(maxBonus, getTrowelSpan(stack, registryAccess));
+            maxSpan = Math.max(maxSpan, getTrowelSpan(stack, registryAccess));
         }
-        return maxBonus;
+        return maxSpan;
     }
 
     public Component getGradientModeLabel(ItemStack stack) {
@@ -137,8 +137,8 @@ public class GradientRollerItem extends BaseTrowelItem {
         };
     }
 
-    public boolean applyDyeArea(ServerLevel level, Player player, BlockPos a, BlockPos end, TrowelQuickPlaceMode mode, Direction face) {
-        List<BlockPos> positions = mode.collectPositions(a, end, face, getGradientMaxSpan(player));
+    public boolean applyDyeArea(ServerLevel level, Player player, BlockPos start, BlockPos end, TrowelQuickPlaceMode mode, Direction face) {
+        List<BlockPos> positions = mode.collectPositions(start, end, face, getGradientMaxSpan(player));
         if (positions.isEmpty()) return false;
 
         ItemStack roller = player.getMainHandItem();
@@ -152,15 +152,15 @@ public class GradientRollerItem extends BaseTrowelItem {
             RollerPaletteData.Entry chosen = choosePaletteEntry(
                     player,
                     pools,
-                    a,
+                    start,
                     end,
                     mode,
                     face,
                     pos,
                     RollerPaletteData.GradientMode.values()[
-                            RollerPaletteData.getGradientMode(player.getMainHandItem())],
+                            RollerPaletteData.getGradientMode(roller)],
                     RollerPaletteData.DitherMode.values()[
-                            RollerPaletteData.getDitherMode(player.getMainHandItem())]);
+                            RollerPaletteData.getDitherMode(roller)]);
             if (chosen == null) continue;
 
             int targetCount = used.getOrDefault(chosen.item(), 0) + 1;
@@ -295,7 +295,7 @@ public class GradientRollerItem extends BaseTrowelItem {
     private static RollerPaletteData.Entry choosePaletteEntry(
             Player player,
             List<List<RollerPaletteData.Entry>> pools,
-            BlockPos a,
+            BlockPos start,
             BlockPos end,
             TrowelQuickPlaceMode mode,
             Direction face,
@@ -303,7 +303,7 @@ public class GradientRollerItem extends BaseTrowelItem {
             RollerPaletteData.GradientMode gradientMode,
             RollerPaletteData.DitherMode ditherMode
     ) {
-        PlaneCoordinates coords = PlaneCoordinates.from(mode, face, a, end, current);
+        PlaneCoordinates coords = PlaneCoordinates.from(mode, face, start, end, current);
         double progress = resolveProgress(coords, gradientMode);
         int poolIndex = selectPoolIndex(player, pools.size(), progress, coords.a(), coords.b(), ditherMode);
         List<RollerPaletteData.Entry> pool = pools.get(poolIndex);
@@ -396,23 +396,23 @@ public class GradientRollerItem extends BaseTrowelItem {
         private static PlaneCoordinates from(
                 TrowelQuickPlaceMode mode,
                 Direction face,
-                BlockPos a,
+                BlockPos start,
                 BlockPos end,
                 BlockPos current
         ) {
             return switch (mode) {
                 case FLOOR -> new PlaneCoordinates(
-                        current.getX() - a.getX(), current.getZ() - a.getZ(),
-                        end.getX() - a.getX(), end.getZ() - a.getZ()
+                        current.getX() - start.getX(), current.getZ() - start.getZ(),
+                        end.getX() - start.getX(), end.getZ() - start.getZ()
                 );
                 case WALL -> face.getAxis() == Direction.Axis.X
                         ? new PlaneCoordinates(
-                        current.getZ() - a.getZ(), current.getY() - a.getY(),
-                        end.getZ() - a.getZ(), end.getY() - a.getY()
+                        current.getZ() - start.getZ(), current.getY() - start.getY(),
+                        end.getZ() - start.getZ(), end.getY() - start.getY()
                 )
                         : new PlaneCoordinates(
-                        current.getX() - a.getX(), current.getY() - a.getY(),
-                        end.getX() - a.getX(), end.getY() - a.getY()
+                        current.getX() - start.getX(), current.getY() - start.getY(),
+                        end.getX() - start.getX(), end.getY() - start.getY()
                 );
             };
         }

@@ -31,11 +31,11 @@ public final class RollerPaletteData {
    private RollerPaletteData() {
    }
 
-   public static List<RollerPaletteData.Entry> getEntries(ItemStack rollerStack) {
+   public static List<Entry> getEntries(ItemStack rollerStack) {
       CompoundTag root = getRoot(rollerStack);
       CompoundTag weights = root.getCompound(WEIGHTS_KEY);
       CompoundTag orders = root.getCompound(ORDERS_KEY);
-      List<RollerPaletteData.Entry> entries = new ArrayList<>();
+      List<Entry> entries = new ArrayList<>();
 
       for (String key : weights.getAllKeys()) {
          ResourceLocation id = ResourceLocation.tryParse(key);
@@ -44,14 +44,14 @@ public final class RollerPaletteData {
             if (item instanceof DyeItem dyeItem) {
                int weight = Math.max(0, weights.getInt(key));
                if (weight > 0) {
-                  entries.add(new RollerPaletteData.Entry(item, dyeItem, weight, Math.max(0, orders.getInt(key))));
+                  entries.add(new Entry(item, dyeItem, weight, Math.max(0, orders.getInt(key))));
                }
             }
          }
       }
 
       entries.sort(
-         Comparator.<RollerPaletteData.Entry>comparingInt(RollerPaletteData.Entry::order)
+         Comparator.<Entry>comparingInt(Entry::order)
             .thenComparing(entry -> entry.item().toString())
       );
       return entries;
@@ -95,19 +95,19 @@ public final class RollerPaletteData {
    }
 
    public static int getGradientMode(ItemStack rollerStack) {
-      return Math.floorMod(getRoot(rollerStack).getInt(GRADIENT_MODE_KEY), RollerPaletteData.GradientMode.values().length);
+      return Math.floorMod(getRoot(rollerStack).getInt(GRADIENT_MODE_KEY), GradientMode.values().length);
    }
 
    public static void setGradientMode(ItemStack rollerStack, int mode) {
-      updateSettings(rollerStack, GRADIENT_MODE_KEY, Math.floorMod(mode, RollerPaletteData.GradientMode.values().length));
+      updateSettings(rollerStack, GRADIENT_MODE_KEY, Math.floorMod(mode, GradientMode.values().length));
    }
 
    public static int getDitherMode(ItemStack rollerStack) {
-      return Math.floorMod(getRoot(rollerStack).getInt(DITHER_MODE_KEY), RollerPaletteData.DitherMode.values().length);
+      return Math.floorMod(getRoot(rollerStack).getInt(DITHER_MODE_KEY), DitherMode.values().length);
    }
 
    public static void setDitherMode(ItemStack rollerStack, int mode) {
-      updateSettings(rollerStack, DITHER_MODE_KEY, Math.floorMod(mode, RollerPaletteData.DitherMode.values().length));
+      updateSettings(rollerStack, DITHER_MODE_KEY, Math.floorMod(mode, DitherMode.values().length));
    }
 
    public static boolean isOrderCollapsed(ItemStack rollerStack, int order) {
@@ -172,11 +172,11 @@ public final class RollerPaletteData {
       });
    }
 
-   public static RollerPaletteData.WindowPosition getWindowPosition(ItemStack rollerStack, String window) {
+   public static WindowPosition getWindowPosition(ItemStack rollerStack, String window) {
       CompoundTag position = getRoot(rollerStack).getCompound(WINDOW_POSITIONS_KEY).getCompound(window);
       // Both coordinates must be present
       return position.contains("x", Tag.TAG_INT) && position.contains("y", Tag.TAG_INT)
-         ? new RollerPaletteData.WindowPosition(position.getInt("x"), position.getInt("y"))
+         ? new WindowPosition(position.getInt("x"), position.getInt("y"))
          : null;
    }
 
@@ -207,7 +207,7 @@ public final class RollerPaletteData {
 
       CompoundTag root = getRoot(rollerStack);
       CompoundTag weights = root.getCompound(WEIGHTS_KEY);
-      boolean[] changed = new boolean[]{false};
+      boolean changed = false;
 
       for (String key : new ArrayList<>(weights.getAllKeys())) {
          ResourceLocation id = ResourceLocation.tryParse(key);
@@ -217,11 +217,11 @@ public final class RollerPaletteData {
                setWeight(rollerStack, dye, 0);
             }
 
-            changed[0] = true;
+            changed = true;
          }
       }
 
-      return changed[0];
+      return changed;
    }
 
    private static int getWeight(ItemStack rollerStack, Item dye) {
@@ -255,7 +255,7 @@ public final class RollerPaletteData {
       });
    }
 
-   private static void update(ItemStack rollerStack, RollerPaletteData.PaletteUpdate update) {
+   private static void update(ItemStack rollerStack, PaletteUpdate update) {
       CustomData.update(DataComponents.CUSTOM_DATA, rollerStack, tag -> {
          CompoundTag root = tag.contains(ROOT_KEY, Tag.TAG_COMPOUND)
             ? tag.getCompound(ROOT_KEY)
@@ -320,7 +320,7 @@ public final class RollerPaletteData {
       void apply(CompoundTag weights, CompoundTag orders);
    }
 
-   public static enum DitherMode {
+   public enum DitherMode {
       BAYER_2,
       BAYER_4,
       BAYER_8,
@@ -329,7 +329,7 @@ public final class RollerPaletteData {
       CHECKERBOARD
    }
 
-   public static enum GradientMode {
+   public enum GradientMode {
       HORIZONTAL,
       VERTICAL,
       A_TO_B

@@ -13,13 +13,13 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record TrowelReplacementModePayload(int replacementMode) implements CustomPacketPayload {
     public static final Type<TrowelReplacementModePayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("donsbuildingstuff", "trowel_replacement_mode"));
-    public static final StreamCodec<net.minecraft.network.FriendlyByteBuf, TrowelReplacementModePayload> STREAM_CODEC = CustomPacketPayload.codec(TrowelReplacementModePayload::write, TrowelReplacementModePayload::new);
+    public static final StreamCodec<FriendlyByteBuf, TrowelReplacementModePayload> STREAM_CODEC = CustomPacketPayload.codec(TrowelReplacementModePayload::write, TrowelReplacementModePayload::new);
 
-    private TrowelReplacementModePayload(net.minecraft.network.FriendlyByteBuf buffer) {
+    private TrowelReplacementModePayload(FriendlyByteBuf buffer) {
         this(buffer.readVarInt());
     }
 
-    private void write(net.minecraft.network.FriendlyByteBuf buffer) {
+    private void write(FriendlyByteBuf buffer) {
         buffer.writeVarInt(this.replacementMode);
     }
 

@@ -10,13 +10,13 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record TrowelUndoPayload() implements CustomPacketPayload {
     public static final Type<TrowelUndoPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("donsbuildingstuff", "trowel_undo"));
-    public static final StreamCodec<net.minecraft.network.FriendlyByteBuf, TrowelUndoPayload> STREAM_CODEC = CustomPacketPayload.codec(TrowelUndoPayload::write, TrowelUndoPayload::new);
+    public static final StreamCodec<FriendlyByteBuf, TrowelUndoPayload> STREAM_CODEC = CustomPacketPayload.codec(TrowelUndoPayload::write, TrowelUndoPayload::new);
 
-    private TrowelUndoPayload(net.minecraft.network.FriendlyByteBuf buffer) {
+    private TrowelUndoPayload(FriendlyByteBuf buffer) {
         this();
     }
 
-    private void write(net.minecraft.network.FriendlyByteBuf buffer) {
+    private void write(FriendlyByteBuf buffer) {
     }
 
     public static void handle(TrowelUndoPayload payload, IPayloadContext context) {
