@@ -75,7 +75,7 @@ public final class PaletteEditorScreen extends Screen {
     private int draggingOrder = -1;
     private int dragOffsetX;
     private int dragOffsetY;
-    private int draggingHotbarSlot = -1;
+    private int draggingMaterialSlot = -1;
     private int materialScrollOffset;
     private int lastTitleClickOrder = -1;
     private long lastTitleClickTime;
@@ -282,8 +282,8 @@ public final class PaletteEditorScreen extends Screen {
                 }
             }
         }
-        if (draggingHotbarSlot >= 0 && draggingHotbarSlot < player.getInventory().items.size()) {
-            ItemStack dragged = player.getInventory().items.get(draggingHotbarSlot);
+        if (draggingMaterialSlot >= 0 && draggingMaterialSlot < player.getInventory().items.size()) {
+            ItemStack dragged = player.getInventory().items.get(draggingMaterialSlot);
             if (!dragged.isEmpty()) {
                 graphics.pose().pushPose();
                 graphics.pose().translate(0.0F, 0.0F, 300.0F);
@@ -312,7 +312,7 @@ public final class PaletteEditorScreen extends Screen {
         if (clickMaterials(mouseX, mouseY)) {
             return true;
         }
-        if (clickHotbar(player, tool, mouseX, mouseY)) {
+        if (clickMaterialSlot(player, tool, mouseX, mouseY)) {
             return true;
         }
         if (clickNotes(player, tool, mouseX, mouseY)) {
@@ -329,7 +329,7 @@ public final class PaletteEditorScreen extends Screen {
         return super.mouseClicked(mouseX, mouseY, button);
     }
 
-    private boolean clickHotbar(Player player, ItemStack tool, double mouseX, double mouseY) {
+    private boolean clickMaterialSlot(Player player, ItemStack tool, double mouseX, double mouseY) {
         int x = getMaterialsX();
         int y = getMaterialsY();
         if (materialsCollapsed || mouseX < x + MATERIAL_CONTENT_OFFSET || mouseX >= x + MATERIAL_CONTENT_OFFSET + MATERIAL_PANEL_WIDTH - 8 || mouseY < y + 16 || mouseY >= y + 34) {
@@ -345,7 +345,7 @@ public final class PaletteEditorScreen extends Screen {
         if (!isValidMaterial(tool, material)) {
             return true;
         }
-        draggingHotbarSlot = inventorySlot;
+        draggingMaterialSlot = inventorySlot;
         playUi(SoundEvents.ITEM_PICKUP, 0.3F, 1.0F);
         return true;
     }
@@ -425,23 +425,23 @@ public final class PaletteEditorScreen extends Screen {
             ));
             return true;
         }
-        return draggingHotbarSlot >= 0 || super.mouseDragged(mouseX, mouseY, button, dragX, dragY);
+        return draggingMaterialSlot >= 0 || super.mouseDragged(mouseX, mouseY, button, dragX, dragY);
     }
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
         Player player = Minecraft.getInstance().player;
         ItemStack tool = player == null ? ItemStack.EMPTY : player.getMainHandItem();
-        if (player != null && draggingHotbarSlot >= 0) {
+        if (player != null && draggingMaterialSlot >= 0) {
             int targetOrder = findOrderAt(tool, mouseX, mouseY);
-            ItemStack material = player.getInventory().items.get(draggingHotbarSlot);
+            ItemStack material = player.getInventory().items.get(draggingMaterialSlot);
             if (targetOrder > 0 && isValidMaterial(tool, material)) {
-                applyMaterialEdit(tool, material, draggingHotbarSlot, targetOrder, getOrderWeight(tool, material, targetOrder) + 1);
+                applyMaterialEdit(tool, material, draggingMaterialSlot, targetOrder, getOrderWeight(tool, material, targetOrder) + 1);
                 selectedOrder = targetOrder;
                 playMaterialPlacement(material);
             }
         }
-        boolean handled = draggingMaterials || draggingSettings || draggingOrder > 0 || draggingHotbarSlot >= 0;
+        boolean handled = draggingMaterials || draggingSettings || draggingOrder > 0 || draggingMaterialSlot >= 0;
         if (draggingOrder > 0) {
             saveWindowPosition(tool, "order_" + draggingOrder, notePositions.get(draggingOrder));
             playUi(SoundEvents.WOOL_PLACE, 0.2F, 1.0F);
@@ -457,7 +457,7 @@ public final class PaletteEditorScreen extends Screen {
         draggingMaterials = false;
         draggingSettings = false;
         draggingOrder = -1;
-        draggingHotbarSlot = -1;
+        draggingMaterialSlot = -1;
         return handled || super.mouseReleased(mouseX, mouseY, button);
     }
 
