@@ -48,6 +48,23 @@ class GradientRollerTest {
     }
 
     @Test
+    void theStartMessageStaysUntilTheAimMoves() {
+        Game game = TestWorld.start();
+        TestWorld.give(game, 0, roller(RED, 1));
+        game.aim(START, Direction.UP);
+        game.pressKey(GLFW.GLFW_KEY_LEFT_ALT);
+        game.rightClick();
+        game.releaseKey(GLFW.GLFW_KEY_LEFT_ALT);
+        game.tick();
+        assertEquals("Gradient: aim at the far corner and right-click", game.localPlayer().getClientMessage().getString());
+
+        game.aim(START.offset(1, 0, 0), Direction.UP);
+        game.tick();
+        assertTrue(game.localPlayer().getClientMessage().getString().startsWith("Floor: 2 x 1"));
+        game.rightClick();
+    }
+
+    @Test
     void orderedPoolsSpreadByEachGradientDirectionAndTabReachesTheServer() {
         Game game = TestWorld.start();
         ItemStack roller = TestWorld.give(game, 0, roller(RED, 1, LIME, 2, BLUE, 3));

@@ -87,18 +87,22 @@ class PaletteEditorTest {
     }
 
     @Test
-    void minusCollapsesANoteAndPlusOpensIt() {
+    void minusCollapsesANoteHidingItsMaterialsAndPlusOpensIt() {
         Game game = open("diamond_trowel");
         brickNote(game);
 
         click(game, 80, 48);
         assertTrue(TrowelSelectionData.isOrderCollapsed(game.serverPlayer().getMainHandItem(), 1));
+        game.moveMouse(30, 75);
+        game.scroll(-1.0D);
+        drag(game, 165, 220, 60, 100);
+        assertEquals(1, TrowelSelectionData.getOrderWeight(game.serverPlayer().getMainHandItem(), bricks(), 1));
         click(game, 80, 48);
         assertFalse(TrowelSelectionData.isOrderCollapsed(game.serverPlayer().getMainHandItem(), 1));
     }
 
     @Test
-    void doubleClickingATitleRenamesItEnterKeepsAndEscapeReverts() {
+    void doubleClickingATitleRenamesItEnterKeepsAndEscapeOrAClickAwayReverts() {
         Game game = open("diamond_trowel");
         ItemStack trowel = game.serverPlayer().getMainHandItem();
         brickNote(game);
@@ -112,6 +116,11 @@ class PaletteEditorTest {
         game.tapKey(GLFW.GLFW_KEY_ESCAPE);
         assertEquals("Bricks and", TrowelSelectionData.getOrderName(trowel, 1));
         assertInstanceOf(PaletteEditorScreen.class, game.minecraft().screen);
+
+        doubleClick(game, 30, 48);
+        game.tapKey(GLFW.GLFW_KEY_BACKSPACE);
+        click(game, 200, 150);
+        assertEquals("Bricks and", TrowelSelectionData.getOrderName(trowel, 1));
     }
 
     @Test

@@ -116,9 +116,9 @@ public final class ModGradientRollerClientEvents {
         mode = TrowelQuickPlaceMode.fromFace(hitResult.getDirection());
         activationFace = resolveModeFace(player, hitResult.getDirection(), mode);
         controlWasDown = Screen.hasControlDown();
-        player.displayClientMessage(Component.translatable("status.donsbuildingstuff.gradient.start"), true);
         lastStatusText = null;
         showSelectionStatus(player);
+        player.displayClientMessage(Component.translatable("status.donsbuildingstuff.gradient.start"), true);
         event.setCanceled(true);
     }
 

@@ -182,7 +182,7 @@ public final class PaletteEditorScreen extends Screen {
             int y = position.y();
             List<MaterialEntry> materials = getMaterials(player, order);
             boolean collapsed = isOrderCollapsed(player.getMainHandItem(), order);
-            int noteHeight = collapsed ? NOTE_HEADER : Math.max(76, 42 + ((Math.min(materials.size(), 8) + 1 + 3) / 4) * SLOT_SIZE);
+            int noteHeight = getNoteHeight(player, order);
             renderWindowShadow(graphics, x, y, NOTE_WIDTH, noteHeight);
             if (!collapsed) {
                 renderNineSlice(graphics, NOTE_TEXTURE, x, y + NOTE_HEADER, NOTE_WIDTH, noteHeight - NOTE_HEADER);
@@ -305,7 +305,7 @@ public final class PaletteEditorScreen extends Screen {
             return true;
         }
         if (renamingOrder > 0 && !renameBox.isMouseOver(mouseX, mouseY)) {
-            noteNames.put(renamingOrder, renameOriginalName);
+            renameBox.setValue(renameOriginalName);
             renameBox.setVisible(false);
             renamingOrder = -1;
         }
@@ -478,6 +478,9 @@ public final class PaletteEditorScreen extends Screen {
             int order = getOrders(tool).get(index);
             NotePosition position = getNotePosition(order, index);
             List<MaterialEntry> materials = getMaterials(player, order);
+            if (isOrderCollapsed(tool, order)) {
+                continue;
+            }
             for (int materialIndex = 0; materialIndex < Math.min(materials.size(), 8); materialIndex++) {
                 int slotX = position.x() + 5 + (materialIndex % 4) * 22;
                 int slotY = position.y() + 24 + (materialIndex / 4) * 22;
@@ -749,11 +752,16 @@ public final class PaletteEditorScreen extends Screen {
             int order = orders.get(index);
             NotePosition position = getNotePosition(order, index);
             if (mouseX >= position.x() && mouseX < position.x() + NOTE_WIDTH
-                    && mouseY >= position.y() && mouseY < position.y() + 100) {
+                    && mouseY >= position.y() && mouseY < position.y() + getNoteHeight(Minecraft.getInstance().player, order)) {
                 return order;
             }
         }
         return 0;
+    }
+
+    private int getNoteHeight(Player player, int order) {
+        return isOrderCollapsed(player.getMainHandItem(), order) ? NOTE_HEADER
+                : Math.max(76, 42 + ((Math.min(getMaterials(player, order).size(), 8) + 1 + 3) / 4) * SLOT_SIZE);
     }
 
     private boolean isOverMaterialShelf(double mouseX, double mouseY) {
