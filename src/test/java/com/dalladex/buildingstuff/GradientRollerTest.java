@@ -2,6 +2,7 @@ package com.dalladex.buildingstuff;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -14,11 +15,16 @@ import com.dalladex.buildingstuff.network.GradientRollerPacket;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.network.PacketDistributor;
 import standin.Game;
@@ -154,7 +160,12 @@ class GradientRollerTest {
         TestWorld.give(game, 0, roller(RED, 1));
         ItemStack red = TestWorld.give(game, 1, new ItemStack(RED, 1));
         game.serverPlayer().getAbilities().instabuild = true;
-        String[] row = {"white_wool", "blue_concrete", "terracotta", "lime_terracotta", "stone", "red_wool"};
+        for (String block : List.of("tile_light_gray", "tile_red")) {
+            if (!BuiltInRegistries.BLOCK.containsKey(ResourceLocation.withDefaultNamespace(block))) {
+                BuiltInRegistries.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(block), new Block(SoundType.STONE));
+            }
+        }
+        String[] row = {"white_wool", "blue_concrete", "terracotta", "lime_terracotta", "stone", "red_wool", "tile_light_gray"};
         for (int x = 0; x < row.length; x++) {
             game.serverLevel().setBlock(START.offset(x, 0, 0), Blocks.state(row[x]), 3);
         }
@@ -162,7 +173,7 @@ class GradientRollerTest {
         roll(game, START.offset(row.length - 1, 0, 0));
         game.tick();
 
-        List<String> painted = List.of("red_wool", "red_concrete", "red_terracotta", "red_terracotta", "stone", "red_wool");
+        List<String> painted = List.of("red_wool", "red_concrete", "red_terracotta", "red_terracotta", "stone", "red_wool", "tile_red");
         for (int x = 0; x < row.length; x++) {
             assertEquals(painted.get(x), id(game.serverLevel().getBlockState(START.offset(x, 0, 0))));
         }
@@ -221,7 +232,7 @@ class GradientRollerTest {
     }
 
     @Test
-    void pruningDropsADyeThatLeftTheInventory() {
+    void pruningDropsADyeThatLeftTheInventoryAndAnUnknownOne() {
         Game game = TestWorld.start();
         ItemStack roller = TestWorld.give(game, 0, roller(RED, 1, BLUE, 2));
         carry(game, RED, BLUE);
@@ -234,6 +245,11 @@ class GradientRollerTest {
 
         assertEquals(List.of(BLUE), palette(roller));
         assertEquals(List.of(BLUE), palette(game.localPlayer().getInventory().items.get(0)));
+
+        CustomData.update(DataComponents.CUSTOM_DATA, roller,
+                tag -> tag.getCompound("donsbuildingstuff_roller_palette").getCompound("weights").putInt("minecraft:gone_dye", 1));
+        game.tick();
+        assertFalse(RollerPaletteData.pruneUnavailableDyes(roller, game.serverPlayer()));
     }
 
     /** A roller with the given dyes, one weight each, as ordered pools: dye, order, dye, order... */

@@ -14,11 +14,13 @@ import com.dalladex.buildingstuff.item.TrowelSelectionData;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.SoundType;
 import standin.Game;
 
 class TrowelPlacementTest {
@@ -122,7 +124,7 @@ class TrowelPlacementTest {
     void aTrowelTakesDamageAndBreaksAtItsMaximum() {
         Game game = TestWorld.start();
         ItemStack trowel = TestWorld.give(game, 0, TestWorld.stack("copper_trowel"));
-        TestWorld.give(game, 1, new ItemStack(Blocks.STONE_BRICKS, 64));
+        TestWorld.give(game, 1, new ItemStack(Blocks.STONE_BRICKS, 2));
         trowel.setDamageValue(254);
 
         assertEquals(List.of(Blocks.STONE_BRICKS), placeOnGround(game, 0, 1));
@@ -130,6 +132,23 @@ class TrowelPlacementTest {
         assertEquals(List.of(Blocks.STONE_BRICKS), placeOnGround(game, 1, 1));
         assertTrue(game.serverPlayer().getInventory().items.get(0).isEmpty());
         assertEquals(List.of(Blocks.AIR), placeOnGround(game, 2, 1));
+    }
+
+    @Test
+    void aBlockPlacedIntoGrassSoundsWhereItStands() {
+        Game game = TestWorld.start();
+        TestWorld.give(game, 0, TestWorld.stack("copper_trowel"));
+        TestWorld.give(game, 1, new ItemStack(Blocks.OAK_PLANKS, 8));
+        BlockPos grass = TestWorld.GROUND.above();
+        game.serverLevel().setBlock(grass, Blocks.SHORT_GRASS.defaultBlockState(), 3);
+
+        game.aim(grass, Direction.UP);
+        game.rightClick();
+
+        assertEquals(Blocks.OAK_PLANKS, game.serverLevel().getBlockState(grass).getBlock());
+        ClientboundSoundPacket sound = (ClientboundSoundPacket) game.serverPlayer().connection.getSentPackets().get(0);
+        assertEquals(SoundType.WOOD.getPlaceSound(), sound.sound().value());
+        assertEquals(grass.getY() + 0.5D, sound.y());
     }
 
     @Test

@@ -237,12 +237,13 @@ public abstract class BaseTrowelItem extends Item {
                 context.getClickedFace() == null ? Direction.UP : context.getClickedFace(),
                 context.getClickedPos(),
                 context.isInside());
+        final boolean placesBlock = chosenEntry.stack().getItem() instanceof BlockItem;
+        final BlockPlaceContext placeContext = new BlockPlaceContext(
+                serverLevel, player, context.getHand(), chosenEntry.stack(), hitResult);
         final InteractionResult result = chosenEntry.stack().useOn(new UseOnContext(context.getLevel(), player,
                 context.getHand(), chosenEntry.stack(), hitResult));
         if (result.consumesAction()) {
-            if (chosenEntry.stack().getItem() instanceof BlockItem) {
-                final BlockPlaceContext placeContext = new BlockPlaceContext(
-                        serverLevel, player, context.getHand(), chosenEntry.stack(), hitResult);
+            if (placesBlock) {
                 final BlockPos placedPos = placeContext.getClickedPos();
                 this.applyPlacedBlockRotation(serverLevel, placedPos, player, context.getItemInHand());
                 playPlacementSoundToPlayer(serverLevel, placedPos, player, serverLevel.getBlockState(placedPos));

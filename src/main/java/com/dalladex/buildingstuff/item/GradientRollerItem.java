@@ -4,6 +4,8 @@ import com.dalladex.buildingstuff.config.ModFeatureConfig;
 import com.dalladex.buildingstuff.event.ModGradientRollerEvents;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +49,10 @@ import org.joml.Vector3f;
 public class GradientRollerItem extends BaseTrowelItem {
     public static final int BASE_MAX_SPAN = 7;
     public static final int BLOCKS_PER_DYE = 4;
+    // Longest names first, so an id ending in "_light_gray" is not read as gray
+    private static final List<DyeColor> COLOURS_LONGEST_NAME_FIRST = Arrays.stream(DyeColor.values())
+            .sorted(Comparator.comparingInt((DyeColor color) -> color.getSerializedName().length()).reversed())
+            .toList();
     private static final Map<Block, Map<DyeColor, Block>> DISCOVERED_COLOUR_VARIANTS =
             new HashMap<>();
 
@@ -487,7 +493,7 @@ public class GradientRollerItem extends BaseTrowelItem {
             family = family.substring("dyed_".length());
         }
 
-        for (DyeColor color : DyeColor.values()) {
+        for (DyeColor color : COLOURS_LONGEST_NAME_FIRST) {
             String serializedName = color.getSerializedName();
             String prefix = serializedName + "_";
             if (family.startsWith(prefix)) {
@@ -537,7 +543,7 @@ public class GradientRollerItem extends BaseTrowelItem {
             path = path.substring("dyed_".length());
         }
 
-        for (DyeColor color : DyeColor.values()) {
+        for (DyeColor color : COLOURS_LONGEST_NAME_FIRST) {
             String name = color.getSerializedName();
             if (path.startsWith(name + "_") || path.endsWith("_" + name)) {
                 return color;

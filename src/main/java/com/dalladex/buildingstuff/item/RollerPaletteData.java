@@ -215,6 +215,11 @@ public final class RollerPaletteData {
             Item dye = id == null || !BuiltInRegistries.ITEM.containsKey(id) ? null : BuiltInRegistries.ITEM.get(id);
             if (dye != null) {
                setWeight(rollerStack, dye, 0);
+            } else {
+               update(rollerStack, (storedWeights, storedOrders) -> {
+                  storedWeights.remove(key);
+                  storedOrders.remove(key);
+               });
             }
 
             changed = true;
