@@ -182,7 +182,7 @@ public final class PaletteEditorScreen extends Screen {
             int y = position.y();
             List<MaterialEntry> materials = getMaterials(player, order);
             boolean collapsed = isOrderCollapsed(player.getMainHandItem(), order);
-            int noteHeight = getNoteHeight(player, order);
+            int noteHeight = getNoteHeight(collapsed, materials.size());
             renderWindowShadow(graphics, x, y, NOTE_WIDTH, noteHeight);
             if (!collapsed) {
                 renderNineSlice(graphics, NOTE_TEXTURE, x, y + NOTE_HEADER, NOTE_WIDTH, noteHeight - NOTE_HEADER);
@@ -752,16 +752,16 @@ public final class PaletteEditorScreen extends Screen {
             int order = orders.get(index);
             NotePosition position = getNotePosition(order, index);
             if (mouseX >= position.x() && mouseX < position.x() + NOTE_WIDTH
-                    && mouseY >= position.y() && mouseY < position.y() + getNoteHeight(Minecraft.getInstance().player, order)) {
+                    && mouseY >= position.y()
+                    && mouseY < position.y() + getNoteHeight(isOrderCollapsed(tool, order), getMaterials(Minecraft.getInstance().player, order).size())) {
                 return order;
             }
         }
         return 0;
     }
 
-    private int getNoteHeight(Player player, int order) {
-        return isOrderCollapsed(player.getMainHandItem(), order) ? NOTE_HEADER
-                : Math.max(76, 42 + ((Math.min(getMaterials(player, order).size(), 8) + 1 + 3) / 4) * SLOT_SIZE);
+    private static int getNoteHeight(boolean collapsed, int materialCount) {
+        return collapsed ? NOTE_HEADER : Math.max(76, 42 + ((Math.min(materialCount, 8) + 1 + 3) / 4) * SLOT_SIZE);
     }
 
     private boolean isOverMaterialShelf(double mouseX, double mouseY) {
